@@ -37,9 +37,9 @@ public class MainActivity extends com.callalin.dominations.MainActivity
     }
 
     protected void onNewIntent(Intent intent) {
+        // super.onNewIntent already passes the intent through the overriding handleDeepLink.
         super.onNewIntent(intent);
         NPAccount.getInstance(this).onNewIntent(intent);
-        handleDeepLink(intent);
     }
 
     /**

@@ -18,28 +18,23 @@ import kr.co.callalin.npaccount.jnisupport.NPRuntimePermissionListenerJNISupport
  */
 public class NPAccount {
     private static NPAccount instance;
-    private final Context applicationContext;
-    private boolean lifecycleRegistered;
+    private Application lifecycleApplication;
     private final SparseArray<NPRuntimePermissionListenerJNISupport> permissionListeners = new SparseArray<>();
     private int nextPermissionRequestCode = 0x4E50;
 
-    private NPAccount(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
     public static synchronized NPAccount getInstance(Context context) {
         if (instance == null) {
-            instance = new NPAccount(context);
+            instance = new NPAccount();
         }
         return instance;
     }
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         ToyLog.d("onActivityCreated : " + activity);
-        if (!lifecycleRegistered) {
-            lifecycleRegistered = true;
+        if (lifecycleApplication != activity.getApplication()) {
+            lifecycleApplication = activity.getApplication();
             NXPActivityLifecycleCallbackManager manager = NXPActivityLifecycleCallbackManager.getInstance();
-            ((Application) applicationContext).registerActivityLifecycleCallbacks(manager);
+            lifecycleApplication.registerActivityLifecycleCallbacks(manager);
             // The activity that registers has already been created.
             manager.onActivityCreated(activity, savedInstanceState);
         }

@@ -48,7 +48,8 @@ public class ActivityRestartService extends Service {
         @Override
         protected void onPostExecute(AndroidOBBCheckerActivity pContext) {
             Intent intent = pContext.getIntent();
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Started from the service's context, so it needs a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // The service stops once the relaunch is sent, so each start serves a single pause.
             stopSelf();
