@@ -78,7 +78,7 @@ public class GcmIntentService
 		{
 			boolean isFCM = false;
 			try {
-				Class<?> service = Class.forName("FirebaseMessagingService");
+				Class<?> service = Class.forName("com.google.firebase.messaging.FirebaseMessagingService");
 				isFCM = true;
 			} catch (ClassNotFoundException e) {
 			}
@@ -143,7 +143,7 @@ public class GcmIntentService
 		sendNotification(aContext, notification);
 	}
 	
-	private static class NXNotification {
+	public static class NXNotification {
 		public int type = 0;
 		public int color = 0;
 		public Spanned message = null;
@@ -262,7 +262,7 @@ public class GcmIntentService
 	 * class cannot be loaded, nothing is posted.
 	 */
 	@SuppressLint("NewApi")
-	private static void sendNotification(Context context, NXNotification notification)
+	public static void sendNotification(Context context, NXNotification notification)
 	{
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The same number is the PendingIntent request code, so each posted notification gets its
@@ -290,7 +290,7 @@ public class GcmIntentService
 			return;
 		}
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		Bitmap aIconBitmap = BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon);
 		Notification.Builder notificationBuilder = new Notification.Builder(context)
@@ -466,7 +466,7 @@ public class GcmIntentService
 	}
 	
 	@SuppressLint("NewApi")
-	private static int getNotiGroup(Context context) {
+	public static int getNotiGroup(Context context) {
 		Bundle bundle = getApplicationMeta(context);
 		if (bundle != null) {
 			Object notiGroupObj = bundle.get(KEY_NOTI_GROUP);
