@@ -1,0 +1,33 @@
+package kr.co.callalin.mdev.android.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Base of the SDK's RelativeLayout views. Subclasses find and set up their children in initView,
+ * which runs once inflation has added them (onFinishInflate), so the view is usable right after
+ * inflating.
+ */
+public abstract class NXPRelativeLayout extends RelativeLayout {
+
+    public NXPRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public NXPRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NXPRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        initView();
+    }
+
+    protected abstract void initView();
+}
