@@ -243,8 +243,10 @@ public class NXPWebSocketManager implements WebSocketInterface {
             printDebuggingMessage("WebSocket - retryConnect 가 요청 되었습니다.");
             synchronized (lock) {
                 readyState = NXPReadyState.CONNECTING;
-                webSocket.reconnect();
             }
+            // Outside the lock: reconnect() waits for the old connection's thread, which may still
+            // be in the close handler that takes the lock.
+            webSocket.reconnect();
             return;
         }
 
