@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stands in for the session server that pushes messages to the session socket
  * (NXPWebSocketManager). A Java-WebSocket server on 127.0.0.1: it answers LINK with LINK_ACK and
- * UNLINK with UNLINK_ACK (unless told not to ack), records the path of each connection and every
+ * UNLINK with UNLINK_ACK (unless told not to ack), records the path of each connection and every JSON
  * text it receives, and pushes the messages it is given to all open connections.
  */
 public class SessionServer extends WebSocketServer {
