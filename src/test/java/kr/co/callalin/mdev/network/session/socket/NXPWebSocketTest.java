@@ -14,6 +14,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.dominations.asia.MainActivity;
 import com.callalin.stub.sessionserver.SessionServer;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,8 +30,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import gameplugin.GamePluginCalls;
+
 import kr.co.callalin.mdev.network.session.socket.listener.NXPSessionMessageObserver;
 import kr.co.callalin.mdev.network.session.socket.model.NXPSessionMessage;
+import kr.co.callalin.npaccount.jnisupport.NXPSessionMessageObserverJNISupport;
 
 /** The session socket against the session server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,14 +248,18 @@ public class NXPWebSocketTest {
     }
 
     @Test
-    public void anUnregisteredObserverGetsNoMoreMessages() throws Exception {
+    public void anUnregisteredObserverGetsNoMoreMessagesAndTheNativeObserverGetsTheJson() throws Exception {
         start("");
-        List<NXPSessionMessage> other = new ArrayList<>();
+        UnityPlayer.sentMessages.clear(); // the engine stand-in loads the plugin library
+        GamePluginCalls.take();
         NXPWebSocket.getInstance().registerSessionMessageObserver(observer);
-        NXPWebSocket.getInstance().registerSessionMessageObserver(other::add);
+        NXPWebSocket.getInstance().registerSessionMessageObserver(new NXPSessionMessageObserverJNISupport(42));
         NXPWebSocket.getInstance().unregisterSessionMessageObserver(observer);
         push(message("m1", "UNICAST", 9));
         assertTrue(delivered.isEmpty());
-        assertEquals(1, other.size());
+        List<String> calls = new ArrayList<>(List.of(GamePluginCalls.take()));
+        calls.removeIf(call -> call.contains(".Finalize("));
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0), calls.get(0).startsWith("NXPSessionMessageObserverJNISupport.OnMessage(42, {\"id\":\"m1\",\"type\":\"UNICAST\""));
     }
 }
