@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * had here. A plain HTTP server on 127.0.0.1 that takes JSON requests, checks what it is sent and
  * answers {errorCode, errorText, errorDetail, result} from an account table in a data file
  * (accounts.tsv beside this file): each account has an id, the SHA-512 hex of its password and a
- * state; the state selects the sign-in answer, and the Arena requests (codes, reset, change)
+ * state; the state selects the sign-in answer ("verify" also mails a code), and the Arena requests (codes, reset, change)
  * move an account back to "active". Codes it "mails" are kept for the reader of the mail
  * (getMailedCode). Other areas add their endpoints with addJsonHandler.
  *
@@ -193,6 +193,9 @@ public class AccountServer {
             result.put("isNewUser", 0);
             result.put("loginResultType", 0);
         }
+        if ("verify".equals(account.state)) {
+            mailNewCode(id);
+        }
         return answer(account.state, result);
     }
 
@@ -211,8 +214,12 @@ public class AccountServer {
         if (!accounts.containsKey(email)) {
             return answer("not_available_id", null);
         }
-        mailedCodes.put(email, String.format("%06d", random.nextInt(1000000)));
+        mailNewCode(email);
         return answer("ok", null);
+    }
+
+    private void mailNewCode(String email) {
+        mailedCodes.put(email, String.format("%06d", random.nextInt(1000000)));
     }
 
     private Object verifyCode(JsonObject body) {

@@ -1,13 +1,12 @@
 package kr.co.callalin.npaccount;
 
 import android.content.Context;
-import android.content.res.Configuration;
 
 import com.callalin.core.android.NXPApplicationContext;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 
-import java.util.Locale;
+import kr.co.callalin.mdev.android.util.NXLocalizedString;
 
 /**
  * The SDK's locale and country (from NXToyCommonPreferenceController) and its strings in that
@@ -32,12 +31,7 @@ public class NXToyLocaleManager {
      * The string resource in the SDK's locale (which may differ from the device's).
      */
     public String getString(int resId) {
-        Context context = NXPApplicationContext.get();
-        String locale = NXToyCommonPreferenceController.getInstance().getLocale();
-
-        Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        configuration.setLocale(Locale.forLanguageTag(locale.replace('_', '-')));
-        return context.createConfigurationContext(configuration).getString(resId);
+        return NXLocalizedString.getText(NXPApplicationContext.get(), NXToyCommonPreferenceController.getInstance().getLocale(), resId);
     }
 
     public NXLocale.COUNTRY getCountry() {
