@@ -60,6 +60,19 @@ public class AccountServer {
         }
     }
 
+    /** One request as the server received it: its path, Content-Type header and body text. */
+    public static class ReceivedRequest {
+        public final String path;
+        public final String contentType;
+        public final String body;
+
+        ReceivedRequest(String path, String contentType, String body) {
+            this.path = path;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
     private static class Account {
         final long npSN;
         String passwordHash;
@@ -79,6 +92,7 @@ public class AccountServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> mailedCodes = new ConcurrentHashMap<>();
     private final List<String> receivedPaths = Collections.synchronizedList(new ArrayList<>());
+    private final List<ReceivedRequest> receivedRequests = Collections.synchronizedList(new ArrayList<>());
 
     public static AccountServer start() throws IOException {
         return start(0, DEFAULT_TABLE);
@@ -132,16 +146,27 @@ public class AccountServer {
         return new ArrayList<>(receivedPaths);
     }
 
+    /** Every request received, in order, as it came. */
+    public List<ReceivedRequest> getReceivedRequests() {
+        return new ArrayList<>(receivedRequests);
+    }
+
     /**
      * Answers POST (JSON body, Content-Type application/json) and GET requests to path.
      */
     public void addJsonHandler(String path, JsonHandler handler) {
         httpServer.createContext(path, exchange -> {
             receivedPaths.add(exchange.getRequestURI().getPath());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            String bodyText;
+            try (InputStream in = exchange.getRequestBody()) {
+                bodyText = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            receivedRequests.add(new ReceivedRequest(exchange.getRequestURI().getPath(), contentType, bodyText));
             Object answer;
             String method = exchange.getRequestMethod();
             if ("POST".equals(method)) {
-                JsonObject body = readJsonBody(exchange);
+                JsonObject body = readJsonBody(contentType, bodyText);
                 answer = (body == null) ? answer("invalid_parameter", null) : handler.answer(method, body);
             } else if ("GET".equals(method)) {
                 answer = handler.answer(method, null);
@@ -293,13 +318,12 @@ public class AccountServer {
         }
     }
 
-    private JsonObject readJsonBody(HttpExchange exchange) throws IOException {
-        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+    private JsonObject readJsonBody(String contentType, String bodyText) {
         if (contentType == null || !contentType.startsWith("application/json")) {
             return null;
         }
-        try (InputStream in = exchange.getRequestBody()) {
-            JsonElement element = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        try {
+            JsonElement element = JsonParser.parseString(bodyText);
             return element.isJsonObject() ? element.getAsJsonObject() : null;
         } catch (RuntimeException e) {
             return null;
