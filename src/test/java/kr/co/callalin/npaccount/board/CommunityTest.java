@@ -27,6 +27,7 @@ import com.callalin.dominations.asia.MainActivity;
 import com.callalin.npaccount.R;
 import com.callalin.stub.accountserver.AccountServer;
 import com.callalin.stub.accountserver.CommunityApi;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import gameplugin.GamePluginCalls;
+import kr.co.callalin.npaccount.jnisupport.NPCloseListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPBannerClickListenerJNISupport;
+import kr.co.callalin.npaccount.jnisupport.NXPListenerJNISupport;
+import kr.co.callalin.npaccount.listener.NPBannerClickListener;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
+import kr.co.callalin.toy.listener.NPListener;
+
 import kr.co.callalin.toy.android.ui.board.NXPCommunityActivity;
 
 /** The community screen as the game opens it through NXPCommunityManager, against the stand-in server. */
@@ -52,11 +61,14 @@ public class CommunityTest {
     private final List<String> clickedUrls = new ArrayList<>();
     private final List<NXToyResult> closes = new ArrayList<>();
     private final List<NXToyResult> failures = new ArrayList<>();
+    private final List<String> nativeCalls = new ArrayList<>();
     private AccountServer server;
     private ActivityController<NXPCommunityActivity> screen;
 
     @Before
     public void startServer() throws Exception {
+        UnityPlayer.sentMessages.clear(); // the engine stand-in loads the plugin library
+        GamePluginCalls.take();
         server = AccountServer.start();
         CommunityApi.addTo(server);
         server.pointClientHere();
@@ -73,15 +85,20 @@ public class CommunityTest {
 
     /** Asks for the community of the client id; the screen it opens, or null (a failure). */
     private NXPCommunityActivity open(String serviceClientId) throws InterruptedException {
+        return open(serviceClientId, clickedUrls::add, closes::add, failures::add);
+    }
+
+    private NXPCommunityActivity open(String serviceClientId, NPBannerClickListener bannerClick, NPCloseListener close,
+                                      NPListener failed) throws InterruptedException {
         if (screen != null) {
             screen.pause().stop().destroy();
             screen = null;
         }
         System.setProperty("service.clientId", serviceClientId);
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NXPCommunityManager.getInstance().showCommunity(game, clickedUrls::add, closes::add, failures::add);
+        NXPCommunityManager.getInstance().showCommunity(game, bannerClick, close, failed);
         Intent intent = null;
-        for (int i = 0; i < 250 && intent == null && failures.isEmpty(); i++) {
+        for (int i = 0; i < 250 && intent == null && failures.isEmpty() && !nativeFailure(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();
@@ -91,6 +108,15 @@ public class CommunityTest {
         }
         screen = Robolectric.buildActivity(NXPCommunityActivity.class, intent).setup();
         return screen.get();
+    }
+
+    private boolean nativeFailure() {
+        for (String call : GamePluginCalls.take()) {
+            if (!call.contains(".Finalize(")) {
+                nativeCalls.add(call);
+            }
+        }
+        return nativeCalls.stream().anyMatch(call -> call.startsWith("NXPListenerJNISupport."));
     }
 
     private static View place(NXPCommunityActivity activity, int placeId, int contentId) {
@@ -237,5 +263,21 @@ public class CommunityTest {
         home.findViewById(R.id.community_close_button).performClick();
         assertEquals(1, closes.size());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void nativeListenersHearTheBannerLinkTheCloseAndAFailure() throws Exception {
+        NXPCommunityActivity home = open("community-type3", new NXPBannerClickListenerJNISupport(31),
+                new NPCloseListenerJNISupport(32), new NXPListenerJNISupport(33));
+        ((ViewGroup) place(home, R.id.place1, R.id.banner_list_view)).getChildAt(0).performClick();
+        home.onBackPressed();
+        assertNull(open("community-unknown", new NXPBannerClickListenerJNISupport(31),
+                new NPCloseListenerJNISupport(32), new NXPListenerJNISupport(33)));
+        assertEquals(3, nativeCalls.size());
+        assertEquals("NXPBannerClickListenerJNISupport.OnClickBanner(31, https://community.example.com/notice/patch-notes)",
+                nativeCalls.get(0));
+        assertTrue(nativeCalls.get(1), nativeCalls.get(1).startsWith("NPCloseListenerJNISupport.OnClose(32, {\"errorCode\":0"));
+        assertTrue(nativeCalls.get(2), nativeCalls.get(2).matches(
+                "NXPListenerJNISupport\\.OnResult\\(33, \\{\"errorCode\":4001,.*\"requestTag\":3\\}\\)"));
     }
 }

@@ -27,8 +27,8 @@ import kr.co.callalin.npaccount.mailbox.result.NXToyMailboxSettingResult;
 
 /**
  * Each listener bridge hands its callbacks to its native methods with its pointer and the JSON it
- * builds. The SDK features that are not in this tree (and, for now, community and custom web) are
- * played by calling the listeners as the SDK would.
+ * builds. The SDK features that are not in this tree are played by calling the listeners as the SDK
+ * would; the community's listeners are heard through NXPCommunityManager (CommunityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenerBridgesTest {
@@ -57,11 +57,6 @@ public class ListenerBridgesTest {
         game.onRequestPermissionsResult(shadowOf(game).getLastRequestedPermission().requestCode, perms, new int[] {0});
         permission.onResult(new NXToyRuntimePermissionResultExt(perms, new int[] {-1}));
 
-        NXPListenerJNISupport listener = new NXPListenerJNISupport(11);
-        listener.onResult(null);
-        listener.onResult(failed(new NXToyResult()));
-        listener.onResult(new NXToyResult(0, "ok", "done"));
-        new NPCloseListenerJNISupport(12).onClose(null);
 
         NXPMailboxListenerJNISupport mailbox = new NXPMailboxListenerJNISupport(13);
         mailbox.setIsNeedFree(true);
@@ -102,8 +97,6 @@ public class ListenerBridgesTest {
         assertEquals(List.of(
                 "NXPRuntimePermissionListenerJNISupport.OnResult(10, {\"permissions\":[\"" + perms[0]
                         + "\"],\"grantResults\":[0],\"errorCode\":0,\"requestTag\":0})",
-                "NXPListenerJNISupport.OnResult(11, " + FAILED + ")",
-                "NXPListenerJNISupport.OnResult(11, {\"errorCode\":0,\"errorText\":\"ok\",\"errorDetail\":\"done\",\"requestTag\":0})",
                 "NXPMailboxListenerJNISupport.OnResult(13, " + FAILED + ")",
                 "NXPMailboxSettingListenerJNISupport.OnResult(14, " + FAILED + ")",
                 "NXPTwitchPrimeMembershipListenerJNISupport.OnResult(15, " + FAILED + ")",
@@ -126,9 +119,7 @@ public class ListenerBridgesTest {
         endingBanner.onFailed(null);
         endingBanner.onExit(game);
         endingBanner.onDismissBanner();
-        NXPBannerClickListenerJNISupport bannerClick = new NXPBannerClickListenerJNISupport(22);
-        bannerClick.onClickBanner(null);
-        bannerClick.onClickBanner("https://127.0.0.1/event");
+        new NXPBannerClickListenerJNISupport(22).onClickBanner(null);
         NXPTodayListenerJNISupport today = new NXPTodayListenerJNISupport(23);
         today.setIsNeedFree(true);
         today.onClose(null);
@@ -143,7 +134,6 @@ public class ListenerBridgesTest {
                 "NXPBannerListenerJNISupport.OnDismissBanner(20)",
                 "NXPEndingBannerListenerJNISupport.OnExit(21)",
                 "NXPBannerClickListenerJNISupport.OnClickBanner(22, )",
-                "NXPBannerClickListenerJNISupport.OnClickBanner(22, https://127.0.0.1/event)",
                 "NXPTodayListenerJNISupport.OnClick(23, today/1)",
                 "NXPWebSchemeActionListenerJNISupport.ActionPerformed(24, null, null)"), nativeCalls());
     }
