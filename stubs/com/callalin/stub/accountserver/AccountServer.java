@@ -91,7 +91,6 @@ public class AccountServer {
     private final Map<String, Answer> answers = new LinkedHashMap<>();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> mailedCodes = new ConcurrentHashMap<>();
-    private final List<String> receivedPaths = Collections.synchronizedList(new ArrayList<>());
     private final List<ReceivedRequest> receivedRequests = Collections.synchronizedList(new ArrayList<>());
 
     public static AccountServer start() throws IOException {
@@ -141,11 +140,6 @@ public class AccountServer {
         return mailedCodes.get(email);
     }
 
-    /** The paths of every request received, in order. */
-    public List<String> getReceivedPaths() {
-        return new ArrayList<>(receivedPaths);
-    }
-
     /** Every request received, in order, as it came. */
     public List<ReceivedRequest> getReceivedRequests() {
         return new ArrayList<>(receivedRequests);
@@ -156,7 +150,6 @@ public class AccountServer {
      */
     public void addJsonHandler(String path, JsonHandler handler) {
         httpServer.createContext(path, exchange -> {
-            receivedPaths.add(exchange.getRequestURI().getPath());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             String bodyText;
             try (InputStream in = exchange.getRequestBody()) {

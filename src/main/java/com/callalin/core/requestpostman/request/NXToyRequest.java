@@ -30,10 +30,6 @@ public class NXToyRequest {
         this.path = path;
     }
 
-    protected void setHttpMethod(String httpMethod) {
-        this.httpMethod = httpMethod;
-    }
-
     public void putMessageHeader(Map<String, String> header) {
         messageHeader.putAll(header);
     }

@@ -18,19 +18,7 @@ public class NXPProviderAuthenticationInfo {
         this.accountId = accountId;
     }
 
-    public int getLoginType() {
-        return loginType;
-    }
-
     public String getId() {
         return id;
-    }
-
-    public char[] getPassword() {
-        return password;
-    }
-
-    public String getAccountId() {
-        return accountId;
     }
 }

@@ -17,10 +17,6 @@ public class NXPSchemeAction {
         this.listener = listener;
     }
 
-    public String getScheme() {
-        return scheme;
-    }
-
     public NXPWebSchemeActionListener getListener() {
         return listener;
     }

@@ -10,8 +10,4 @@ public class NXToyCloseResult extends NXToyResult {
     public NXToyCloseResult() {
         super(0, "", "");
     }
-
-    public NXToyCloseResult(int errorCode, String errorText, String errorDetail) {
-        super(errorCode, errorText, errorDetail);
-    }
 }

@@ -30,7 +30,6 @@ import kr.co.callalin.toy.android.ui.NPDialogBase;
  */
 public class NXPArenaChangePasswordDialog extends NPDialogBase {
 
-    private static final String KEY_MODE = "mode";
     private static final String KEY_EMAIL_ID = "KEY_EMAIL_ID";
 
     private NPAuthListener resultListener;
@@ -40,7 +39,6 @@ public class NXPArenaChangePasswordDialog extends NPDialogBase {
         NXPArenaChangePasswordDialog dialog = new NXPArenaChangePasswordDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("android:theme", NPDialogBase.getToyDefaultTheme(activity));
-        bundle.putInt(KEY_MODE, mode);
         bundle.putString(KEY_EMAIL_ID, email);
         dialog.setArguments(bundle);
         return dialog;

@@ -25,10 +25,6 @@ public class NXToyCommunityHome {
             this.value = value;
         }
 
-        public int getValue() {
-            return value;
-        }
-
         /**
          * The type the server's value names, or null for a value the SDK does not know.
          */

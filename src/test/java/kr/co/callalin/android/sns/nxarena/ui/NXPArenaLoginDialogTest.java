@@ -157,13 +157,13 @@ public class NXPArenaLoginDialogTest {
         assertTrue(results.isEmpty());
         assertNotNull(shown("login"));
 
-        int sent = server.getReceivedPaths().size();
+        int sent = server.getReceivedRequests().size();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         signIn("player@example.com", PW);
         Thread.sleep(100);
         idle();
         assertEquals(activity.getString(R.string.npres_check_network), ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, server.getReceivedPaths().size());
+        assertEquals(sent, server.getReceivedRequests().size());
         assertTrue(results.isEmpty());
     }
 
