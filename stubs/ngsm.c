@@ -110,6 +110,18 @@ JNIEXPORT void JNICALL Java_com_callalin_ngsm_Ngsm_ngsmNativeSetTouchPosition(JN
 	pthread_mutex_unlock(&g_lock);
 }
 
+/* com.callalin.stub.ngsm.NgsmStandIn.lastTouch(): the recorded position, for a reader of the stand-in. */
+JNIEXPORT jfloatArray JNICALL Java_com_callalin_stub_ngsm_NgsmStandIn_lastTouch(JNIEnv *env, jclass cls) {
+	jfloat touch[2];
+	pthread_mutex_lock(&g_lock);
+	touch[0] = g_touchX;
+	touch[1] = g_touchY;
+	pthread_mutex_unlock(&g_lock);
+	jfloatArray array = (*env)->NewFloatArray(env, 2);
+	(*env)->SetFloatArrayRegion(env, array, 0, 2, touch);
+	return array;
+}
+
 /* Secure data table; callers hold g_lock. */
 static SecuData *findSecuData(jlong handle, int vartype) {
 	for (int i = 0; i < g_secuDataCount; i++) {

@@ -18,7 +18,6 @@ public class UnityPlayerNativeActivity extends UnityPlayerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(intent);
     }
 
     @Override

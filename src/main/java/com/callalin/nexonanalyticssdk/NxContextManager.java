@@ -3,7 +3,8 @@ package com.callalin.nexonanalyticssdk;
 import android.content.Context;
 
 /**
- * Holds the application context for the analytics package.
+ * The analytics package's application context. The package's front, which would set it, is not in
+ * this tree (see README), so here it stays null.
  */
 enum NxContextManager {
     INSTANCE;
@@ -16,9 +17,5 @@ enum NxContextManager {
 
     public Context getContext() {
         return context;
-    }
-
-    public void setContext(Context context) {
-        this.context = context.getApplicationContext();
     }
 }

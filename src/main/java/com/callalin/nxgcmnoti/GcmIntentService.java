@@ -165,7 +165,8 @@ public class GcmIntentService
 			type = getIntFromMetaObj(typeString);
 			
 			Object senderString = extras.get(KEY_SENDER);
-			sender = getIntFromMetaObj(senderString);
+			// An NPSN is a long: it does not fit the int reader used for the type.
+			sender = senderString == null ? 0 : Long.parseLong(senderString.toString());
 			
 			metaMap = new HashMap<String, Object>();
 			// With a null or empty meta string, or invalid JSON, metaMap stays empty and every

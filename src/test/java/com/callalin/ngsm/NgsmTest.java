@@ -1,5 +1,6 @@
 package com.callalin.ngsm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.Window;
+
+import com.callalin.stub.ngsm.NgsmStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,9 +94,10 @@ public class NgsmTest {
 		Window.Callback callback = activity.getWindow().getCallback();
 		assertTrue(callback instanceof Ngsm.NgsmWindowCallback);
 		callback.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12f, 34f, 0));
-		callback.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, 12f, 34f, 0));
+		callback.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, 56f, 78f, 0));
+		assertArrayEquals(new float[] {12f, 34f}, NgsmStandIn.lastTouch(), 0f);
 		callback.onWindowFocusChanged(true);
-		assertEquals(List.of("touch 12.0,34.0", "touch 12.0,34.0", "focus true"), activity.seen);
+		assertEquals(List.of("touch 12.0,34.0", "touch 56.0,78.0", "focus true"), activity.seen);
 
 		ngsm.ngsmInit(activity, 1, results::add);
 		assertEquals(2, results.size());

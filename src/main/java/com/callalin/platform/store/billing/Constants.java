@@ -10,14 +10,6 @@ public class Constants {
      */
     public enum ErrorCode {
         /** The cause is not known. */
-        UnknownError,
-        /** The user closed the vendor's purchase screen. */
-        UserCanceled,
-        /** The vendor did not complete the purchase. */
-        VendorPurchaseFailed,
-        /** The receipt did not pass verification. */
-        VerifyFailed,
-        /** The vendor did not consume the purchased item. */
-        ConsumeFailed;
+        UnknownError;
     }
 }

@@ -14,8 +14,4 @@ public class Error {
     static Error createError(Constants.ErrorCode errorCode) {
         return new Error(errorCode);
     }
-
-    public Constants.ErrorCode getErrorCode() {
-        return errorCode;
-    }
 }

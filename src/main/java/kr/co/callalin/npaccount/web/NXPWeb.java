@@ -17,6 +17,8 @@ import com.callalin.npaccount.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import kr.co.callalin.mdev.android.web.NXPSchemeAction;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
@@ -147,6 +149,16 @@ public class NXPWeb {
     }
 
     public boolean canGoBack() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // A WebView answers only on the main thread; native callers ask from the game's thread.
+            FutureTask<Boolean> answer = new FutureTask<>(this::canGoBack);
+            new Handler(Looper.getMainLooper()).post(answer);
+            try {
+                return answer.get();
+            } catch (InterruptedException | ExecutionException e) {
+                return false;
+            }
+        }
         return webView != null && webView.canGoBack();
     }
 

@@ -32,17 +32,16 @@ public class TransactionTest {
                 .setMeta(new JSONObject().put("store", "google"))
                 .setStampParameters(new JSONObject().put("p", 1))
                 .setInflowPath("shop").setInflowTransactionId("inflow").setProductType(Transaction.Type.Inapp)
-                .setError(Constants.ErrorCode.VerifyFailed);
+                .setError(Constants.ErrorCode.UnknownError);
 
-        // An error code becomes an Error.
-        assertEquals(Constants.ErrorCode.VerifyFailed, transaction.getError().getErrorCode());
         assertEquals("{\"world\":\"asia\"}", transaction.getServicePayloadString());
 
         // It prints as JSON: every field but the transient payload and meta.
         JSONObject printed = json(transaction);
         assertEquals("[0,5,20]", printed.getJSONArray("stateTransitions").toString());
         assertEquals("Purchased", printed.getString("state"));
-        assertEquals("VerifyFailed", printed.getJSONObject("error").getString("errorCode"));
+        // An error code becomes an Error.
+        assertEquals("UnknownError", printed.getJSONObject("error").getString("errorCode"));
         assertEquals("Inapp", printed.getString("productType"));
         assertEquals(3, printed.getInt("quantity"));
         assertEquals(17, printed.length());

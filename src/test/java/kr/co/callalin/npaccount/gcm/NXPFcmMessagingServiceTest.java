@@ -48,7 +48,7 @@ public class NXPFcmMessagingServiceTest {
     private void push(String message, String meta, String msgType) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message", message).putExtra("meta", meta)
-                .putExtra("msgType", msgType).putExtra("senderNPSN", "77");
+                .putExtra("msgType", msgType).putExtra("senderNPSN", "1234567890123");
         service.handleIntent(intent);
     }
 
