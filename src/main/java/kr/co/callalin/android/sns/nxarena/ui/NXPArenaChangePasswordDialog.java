@@ -15,45 +15,28 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
 
-import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPChangePasswordRequest;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaChangePasswordView;
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil;
 import kr.co.callalin.mdev.android.util.NXLocalizedString;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
-import kr.co.callalin.toy.android.ui.NPDialogBase;
 
 /**
  * Changes the password of an account that must reset it before signing in (mode 2): the current
  * password, the new one and its confirmation. Reports once: SUCCESS when the password is changed,
  * 90201 on back or cancel, 90203 on close (X).
  */
-public class NXPArenaChangePasswordDialog extends NPDialogBase {
+public class NXPArenaChangePasswordDialog extends NXPArenaChildDialog {
 
-    private static final String KEY_EMAIL_ID = "KEY_EMAIL_ID";
 
-    private NPAuthListener resultListener;
     private NXPArenaChangePasswordView changePasswordView;
 
     public static NXPArenaChangePasswordDialog newInstance(Activity activity, int mode, String email) {
         NXPArenaChangePasswordDialog dialog = new NXPArenaChangePasswordDialog();
-        Bundle bundle = new Bundle();
-        bundle.putInt("android:theme", NPDialogBase.getToyDefaultTheme(activity));
+        Bundle bundle = newArguments(activity);
         bundle.putString(KEY_EMAIL_ID, email);
         dialog.setArguments(bundle);
         return dialog;
-    }
-
-    public void setResultListener(NPAuthListener resultListener) {
-        this.resultListener = resultListener;
-    }
-
-    private void invokeResult(int code, String message, Bundle bundle) {
-        if (resultListener != null) {
-            resultListener.onResult(code, message, bundle);
-            resultListener = null;
-        }
-        dismiss();
     }
 
     private String getLocalizedString(@StringRes int resId) {
@@ -110,29 +93,11 @@ public class NXPArenaChangePasswordDialog extends NPDialogBase {
                 changePassword();
             }
         });
-        NXClickListener cancelListener = new NXClickListener() {
-            @Override
-            protected void onSwallowClick(View view) {
-                onBackPressed();
-            }
-        };
+        NXClickListener cancelListener = newCancelListener();
         changePasswordView.setBackButtonListener(cancelListener);
         changePasswordView.setCancelButtonListener(cancelListener);
-        changePasswordView.setCloseButtonListener(new NXClickListener() {
-            @Override
-            protected void onSwallowClick(View view) {
-                invokeResult(90203, "close", null);
-            }
-        });
+        changePasswordView.setCloseButtonListener(newCloseListener());
         changePasswordView.setResetPasswordButtonEnabled(false);
         return changePasswordView;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (isShowingProgressDialog()) {
-            return;
-        }
-        invokeResult(90201, "user cancel", null);
     }
 }

@@ -15,49 +15,32 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
 
-import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPResetPasswordRequest;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPSendEmailForUnprotectNUserRequest;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaResetPasswordView;
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil;
 import kr.co.callalin.mdev.android.util.NXLocalizedString;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
-import kr.co.callalin.toy.android.ui.NPDialogBase;
 
 /**
  * Sets a new password with the code mailed to the account's address: mode 1 reactivates an
  * account, any other mode resets a forgotten password. Reports once: SUCCESS (extra KEY_EMAIL_ID)
  * when the password is set, 90201 on back or cancel, 90203 on close (X).
  */
-public class NXPArenaResetPasswordDialog extends NPDialogBase {
+public class NXPArenaResetPasswordDialog extends NXPArenaChildDialog {
 
     public static final int MODE_REACTIVATION = 1;
     private static final String KEY_MODE = "mode";
-    private static final String KEY_EMAIL_ID = "KEY_EMAIL_ID";
 
-    private NPAuthListener resultListener;
     private NXPArenaResetPasswordView resetPasswordView;
 
     public static NXPArenaResetPasswordDialog newInstance(Activity activity, int mode, String email) {
         NXPArenaResetPasswordDialog dialog = new NXPArenaResetPasswordDialog();
-        Bundle bundle = new Bundle();
-        bundle.putInt("android:theme", NPDialogBase.getToyDefaultTheme(activity));
+        Bundle bundle = newArguments(activity);
         bundle.putInt(KEY_MODE, mode);
         bundle.putString(KEY_EMAIL_ID, email);
         dialog.setArguments(bundle);
         return dialog;
-    }
-
-    public void setResultListener(NPAuthListener resultListener) {
-        this.resultListener = resultListener;
-    }
-
-    private void invokeResult(int code, String message, Bundle bundle) {
-        if (resultListener != null) {
-            resultListener.onResult(code, message, bundle);
-            resultListener = null;
-        }
-        dismiss();
     }
 
     private String getEmail() {
@@ -139,29 +122,11 @@ public class NXPArenaResetPasswordDialog extends NPDialogBase {
                 resetPassword();
             }
         });
-        NXClickListener cancelListener = new NXClickListener() {
-            @Override
-            protected void onSwallowClick(View view) {
-                onBackPressed();
-            }
-        };
+        NXClickListener cancelListener = newCancelListener();
         resetPasswordView.setBackButtonListener(cancelListener);
         resetPasswordView.setCancelButtonListener(cancelListener);
-        resetPasswordView.setCloseButtonListener(new NXClickListener() {
-            @Override
-            protected void onSwallowClick(View view) {
-                invokeResult(90203, "close", null);
-            }
-        });
+        resetPasswordView.setCloseButtonListener(newCloseListener());
         resetPasswordView.setResetPasswordButtonEnabled(false);
         return resetPasswordView;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (isShowingProgressDialog()) {
-            return;
-        }
-        invokeResult(90201, "user cancel", null);
     }
 }

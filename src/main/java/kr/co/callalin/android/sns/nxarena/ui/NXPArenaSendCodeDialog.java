@@ -16,39 +16,23 @@ import kr.co.callalin.android.sns.nxarena.api.request.NXPSendResetPasswordCodeRe
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaSendCodeView;
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
-import kr.co.callalin.toy.android.ui.NPDialogBase;
 
 /**
  * Forgot password: mails a reset code to the address typed, then goes on to the reset step
  * (NXPArenaResetPasswordDialog). Reports once: SUCCESS with extra KEY_EMAIL_ID when the password
  * is reset, 90201 on back or cancel, 90203 on close (X) here or in the reset step.
  */
-public class NXPArenaSendCodeDialog extends NPDialogBase {
+public class NXPArenaSendCodeDialog extends NXPArenaChildDialog {
 
-    private static final String KEY_EMAIL_ID = "KEY_EMAIL_ID";
     private static final int MODE_RESET_PASSWORD = 0;
 
-    private NPAuthListener resultListener;
     private NXPArenaSendCodeView sendCodeView;
 
     public static NXPArenaSendCodeDialog newInstance(Activity activity) {
         NXPArenaSendCodeDialog dialog = new NXPArenaSendCodeDialog();
-        Bundle bundle = new Bundle();
-        bundle.putInt("android:theme", NPDialogBase.getToyDefaultTheme(activity));
+        Bundle bundle = newArguments(activity);
         dialog.setArguments(bundle);
         return dialog;
-    }
-
-    public void setResultListener(NPAuthListener resultListener) {
-        this.resultListener = resultListener;
-    }
-
-    private void invokeResult(int code, String message, Bundle bundle) {
-        if (resultListener != null) {
-            resultListener.onResult(code, message, bundle);
-            resultListener = null;
-        }
-        dismiss();
     }
 
     private void sendCode() {
@@ -110,29 +94,11 @@ public class NXPArenaSendCodeDialog extends NPDialogBase {
                 sendCode();
             }
         });
-        NXClickListener cancelListener = new NXClickListener() {
-            @Override
-            protected void onSwallowClick(View view) {
-                onBackPressed();
-            }
-        };
+        NXClickListener cancelListener = newCancelListener();
         sendCodeView.setBackButtonListener(cancelListener);
         sendCodeView.setCancelButtonListener(cancelListener);
-        sendCodeView.setCloseButtonListener(new NXClickListener() {
-            @Override
-            protected void onSwallowClick(View view) {
-                invokeResult(90203, "close", null);
-            }
-        });
+        sendCodeView.setCloseButtonListener(newCloseListener());
         sendCodeView.setSendVerificationCodeButtonEnabled(false);
         return sendCodeView;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (isShowingProgressDialog()) {
-            return;
-        }
-        invokeResult(90201, "user cancel", null);
     }
 }

@@ -11,45 +11,28 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
 
-import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPSendVerificationCodeRequest;
 import kr.co.callalin.android.sns.nxarena.api.request.NXPVerifyCodeRequest;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaVerificationCodeView;
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
-import kr.co.callalin.toy.android.ui.NPDialogBase;
 
 /**
  * Asks for the code mailed to the account's address (an account that must be verified before it
  * signs in). Reports once: SUCCESS when the code is accepted, 90201 on back or cancel, 90203 on
  * close (X).
  */
-public class NXPArenaVerificationCodeDialog extends NPDialogBase {
+public class NXPArenaVerificationCodeDialog extends NXPArenaChildDialog {
 
-    private static final String KEY_EMAIL_ID = "KEY_EMAIL_ID";
 
-    private NPAuthListener resultListener;
     private NXPArenaVerificationCodeView verificationCodeView;
 
     public static NXPArenaVerificationCodeDialog newInstance(Activity activity, String emailId) {
         NXPArenaVerificationCodeDialog dialog = new NXPArenaVerificationCodeDialog();
-        Bundle bundle = new Bundle();
-        bundle.putInt("android:theme", NPDialogBase.getToyDefaultTheme(activity));
+        Bundle bundle = newArguments(activity);
         bundle.putString(KEY_EMAIL_ID, emailId);
         dialog.setArguments(bundle);
         return dialog;
-    }
-
-    public void setResultListener(NPAuthListener resultListener) {
-        this.resultListener = resultListener;
-    }
-
-    private void invokeResult(int code, String message, Bundle bundle) {
-        if (resultListener != null) {
-            resultListener.onResult(code, message, bundle);
-            resultListener = null;
-        }
-        dismiss();
     }
 
     private String getEmailId() {
@@ -103,29 +86,11 @@ public class NXPArenaVerificationCodeDialog extends NPDialogBase {
                 verifyCode();
             }
         });
-        NXClickListener cancelListener = new NXClickListener() {
-            @Override
-            protected void onSwallowClick(View view) {
-                onBackPressed();
-            }
-        };
+        NXClickListener cancelListener = newCancelListener();
         verificationCodeView.setBackButtonListener(cancelListener);
         verificationCodeView.setCancelButtonListener(cancelListener);
-        verificationCodeView.setCloseButtonListener(new NXClickListener() {
-            @Override
-            protected void onSwallowClick(View view) {
-                invokeResult(90203, "close", null);
-            }
-        });
+        verificationCodeView.setCloseButtonListener(newCloseListener());
         verificationCodeView.setVerifyButtonEnabled(false);
         return verificationCodeView;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (isShowingProgressDialog()) {
-            return;
-        }
-        invokeResult(90201, "user cancel", null);
     }
 }
