@@ -2,7 +2,8 @@
  * Stand-in for the game's engine plugin library: the native side of every `native` method that
  * kr.co.callalin.npaccount.jnisupport declares (in the game, the plugin hands each callback to game
  * code; that library is not part of this project). Built by the pom into target/native/libgameplugin.so
- * and loaded by the engine stand-in (com.unity3d.player.UnityPlayer), as the engine loads its plugins.
+ * and loaded by the engine stand-in (com.unity3d.player.UnityPlayerActivity) when it is created, as the
+ * engine loads its plugins.
  *
  * Each call is recorded as one line "Class.Method(pointer, argument, ...)" (a null string shows as
  * null); gameplugin.GamePluginCalls.take() returns the lines recorded so far, oldest first, and

@@ -10,11 +10,6 @@ import java.util.List;
 public class UnityPlayer {
     public static final List<String[]> sentMessages = new ArrayList<>();
 
-    static {
-        // The engine loads the game's plugin library (its stand-in: stubs/gameplugin/gameplugin.c).
-        System.loadLibrary("gameplugin");
-    }
-
     public static void UnitySendMessage(String gameObject, String method, String message) {
         synchronized (sentMessages) {
             sentMessages.add(new String[] {gameObject, method, message});

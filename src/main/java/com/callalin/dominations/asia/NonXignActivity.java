@@ -1,14 +1,15 @@
 package com.callalin.dominations.asia;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.prime31.UnityPlayerNativeActivity;
 
 import kr.co.callalin.npaccount.NPAccount;
 
 /**
- * Game activity without deep link handling; it only passes activity and permission results through
- * to NPAccount.
+ * Game activity without deep link handling; it reports its creation and passes activity and
+ * permission results through to NPAccount.
  */
 public class NonXignActivity extends UnityPlayerNativeActivity
 {
@@ -24,4 +25,11 @@ public class NonXignActivity extends UnityPlayerNativeActivity
         NPAccount.getInstance(this).onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
+    // Life Cycle에 따른 앱 상태 전달
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        NPAccount.getInstance(this).onActivityCreated(this, bundle);
+    }
 }

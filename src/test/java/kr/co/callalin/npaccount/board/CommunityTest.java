@@ -1,11 +1,13 @@
 package kr.co.callalin.npaccount.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -23,11 +25,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.dominations.DomAsiaNonXignCodeLauncher;
 import com.callalin.dominations.asia.MainActivity;
+import com.callalin.dominations.asia.NonXignActivity;
 import com.callalin.npaccount.R;
 import com.callalin.stub.accountserver.AccountServer;
 import com.callalin.stub.accountserver.CommunityApi;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +70,7 @@ public class CommunityTest {
 
     @Before
     public void startServer() throws Exception {
-        UnityPlayer.sentMessages.clear(); // the engine stand-in loads the plugin library
+        Robolectric.buildActivity(NonXignActivity.class).setup(); // the engine loads the plugin library
         GamePluginCalls.take();
         server = AccountServer.start();
         CommunityApi.addTo(server);
@@ -90,12 +93,17 @@ public class CommunityTest {
 
     private NXPCommunityActivity open(String serviceClientId, NPBannerClickListener bannerClick, NPCloseListener close,
                                       NPListener failed) throws InterruptedException {
+        System.setProperty("service.clientId", serviceClientId);
+        return open(Robolectric.buildActivity(MainActivity.class).setup().get(), bannerClick, close, failed);
+    }
+
+    /** Shows the community over the game activity; the screen it opens, or null (a failure). */
+    private NXPCommunityActivity open(Activity game, NPBannerClickListener bannerClick, NPCloseListener close,
+                                      NPListener failed) throws InterruptedException {
         if (screen != null) {
             screen.pause().stop().destroy();
             screen = null;
         }
-        System.setProperty("service.clientId", serviceClientId);
-        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         NXPCommunityManager.getInstance().showCommunity(game, bannerClick, close, failed);
         Intent intent = null;
         for (int i = 0; i < 250 && intent == null && failures.isEmpty() && !nativeFailure(); i++) {
@@ -221,6 +229,19 @@ public class CommunityTest {
         assertEquals(1, closes.size());
         assertEquals(0, closes.get(0).errorCode);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theSecondGameActivityHearsBannerAndBackAndOpensTheScreenAgain() throws Exception {
+        Robolectric.buildActivity(DomAsiaNonXignCodeLauncher.class).setup();
+        Activity game = Robolectric.buildActivity(NonXignActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        System.setProperty("service.clientId", "community-type3");
+        NXPCommunityActivity home = open(game, clickedUrls::add, closes::add, failures::add);
+        ((ViewGroup) place(home, R.id.place1, R.id.banner_list_view)).getChildAt(0).performClick();
+        home.onBackPressed();
+        assertEquals(List.of("https://community.example.com/notice/patch-notes"), clickedUrls);
+        assertEquals(1, closes.size());
+        assertNotNull(open(game, clickedUrls::add, closes::add, failures::add));
     }
 
     @Test

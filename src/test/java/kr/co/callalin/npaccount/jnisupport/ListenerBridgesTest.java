@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.dominations.asia.NonXignActivity;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class ListenerBridgesTest {
 
     @Before
     public void startGame() {
-        UnityPlayer.sentMessages.clear();
         game = Robolectric.buildActivity(NonXignActivity.class).setup().get();
         nativeCalls();
     }

@@ -14,7 +14,6 @@ import android.webkit.WebViewClient;
 
 import com.callalin.dominations.asia.NonXignActivity;
 import com.callalin.npaccount.R;
-import com.unity3d.player.UnityPlayer;
 
 import gameplugin.GamePluginCalls;
 
@@ -40,7 +39,6 @@ public class NXPWebJNISupportTest {
 
     @Before
     public void startGame() {
-        UnityPlayer.sentMessages.clear(); // the engine is up, with its plugin library
         game = Robolectric.buildActivity(NonXignActivity.class).setup().get();
         nativeCalls();
     }

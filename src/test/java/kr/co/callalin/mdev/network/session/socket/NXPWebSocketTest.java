@@ -14,7 +14,6 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.dominations.asia.MainActivity;
 import com.callalin.stub.sessionserver.SessionServer;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -249,8 +248,8 @@ public class NXPWebSocketTest {
 
     @Test
     public void anUnregisteredObserverGetsNoMoreMessagesAndTheNativeObserverGetsTheJson() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup(); // the engine loads the plugin library
         start("");
-        UnityPlayer.sentMessages.clear(); // the engine stand-in loads the plugin library
         GamePluginCalls.take();
         NXPWebSocket.getInstance().registerSessionMessageObserver(observer);
         NXPWebSocket.getInstance().registerSessionMessageObserver(new NXPSessionMessageObserverJNISupport(42));
