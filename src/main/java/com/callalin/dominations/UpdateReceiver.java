@@ -34,7 +34,7 @@ public class UpdateReceiver extends BroadcastReceiver
 	    try 
 	    {
 	        File dir = context.getExternalCacheDir();
-	        Log.d("UpdateReceiver", "deleting dir: " + dir.getPath());
+	        Log.d("UpdateReceiver", "deleting dir: " + dir);
 	        if (dir != null && dir.isDirectory()) 
 	        {
 	            deleteDir(dir);

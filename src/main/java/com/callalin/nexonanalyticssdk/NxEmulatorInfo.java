@@ -79,7 +79,7 @@ enum NxEmulatorInfo {
             "/dev"
     };
 
-    private boolean linearSensorTrigger = false;
+    private volatile boolean linearSensorTrigger = false;
 
     // private constructor
     NxEmulatorInfo() {
@@ -205,6 +205,7 @@ enum NxEmulatorInfo {
             }
         };
 
+        linearSensorTrigger = false;
         try {
             // Blocks the calling thread for 200 ms while waiting for at least one event. On the
             // main thread this stalls the UI for that time.

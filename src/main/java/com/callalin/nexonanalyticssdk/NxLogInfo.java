@@ -358,7 +358,9 @@ enum NxLogInfo {
         BufferedReader identifierReader = null;
         try {
             pathReader = new BufferedReader(new FileReader(file));
-            final File identifierFile = new File(pathReader.readLine());
+            // An empty resources file names no identifier file.
+            final String identifierPath = pathReader.readLine();
+            final File identifierFile = new File(identifierPath == null ? "" : identifierPath);
             if (identifierFile.exists()) {
                 identifierReader = new BufferedReader(new FileReader(identifierFile));
                 this.resourceUserIdentifier = identifierReader.readLine();

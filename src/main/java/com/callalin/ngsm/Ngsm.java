@@ -21,13 +21,12 @@ import android.widget.Toast;
 
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 @SuppressWarnings("unused")
 public class Ngsm {
 	static final String VERSION = "4.3.0";
-	private Lock m_Lock = new ReentrantLock();
+	private ReentrantLock m_Lock = new ReentrantLock();
 	private static Ngsm m_Instance = new Ngsm();
 	private Activity m_Activity;
 	private Context m_Context;
@@ -217,7 +216,6 @@ public class Ngsm {
 	}
 
 	private void ShowMsgBox(final String strAbuseMsg, final boolean bExit) {
-		// Stored in a field, so the OK handler sees the value from the most recent call.
 		m_bExit = bExit;
 
 		m_Activity.runOnUiThread(new Runnable() {
@@ -230,7 +228,7 @@ public class Ngsm {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (m_bExit)
+						if (bExit)
 							finishGame();
 						// unlock throws IllegalMonitorStateException if this thread does not hold
 						// the lock; the exception is caught and printed.
@@ -241,8 +239,9 @@ public class Ngsm {
 						}
 					}
 				});
-				// The lock is taken just before showing and released in the OK handler.
-				if (m_Lock.tryLock() == false) {
+				// The lock is taken just before showing and released in the OK handler. It is
+				// reentrant, so a dialog already held on this thread is checked for first.
+				if (m_Lock.isLocked() || m_Lock.tryLock() == false) {
 					return;}
 				alert.show();
 			}

@@ -217,6 +217,7 @@ public class NgsmTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		ngsm.onAbuseDetect(2, "memory edit", true);
+		ngsm.onAbuseDetect(1, "", false); // before OK: no second dialog, and OK still exits
 		idle();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("memory edit", shadowOf(dialog).getMessage().toString());

@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import gameplugin.GamePluginCalls;
+import kr.co.callalin.npaccount.board.result.NXToyGetCommunityResult;
+import kr.co.callalin.npaccount.board.result.model.NXToyCommunityHome;
 import kr.co.callalin.npaccount.jnisupport.NPCloseListenerJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPBannerClickListenerJNISupport;
 import kr.co.callalin.npaccount.jnisupport.NXPListenerJNISupport;
@@ -54,6 +56,7 @@ import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.toy.listener.NPListener;
 
 import kr.co.callalin.toy.android.ui.board.NXPCommunityActivity;
+import kr.co.callalin.toy.android.ui.board.view.NXPCommunityHomeView;
 
 /** The community screen as the game opens it through NXPCommunityManager, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -281,6 +284,13 @@ public class CommunityTest {
 
         list.getChildAt(1).performClick();
         assertEquals(List.of("https://community.example.com/guide/beginner"), clickedUrls);
+
+        // A later one-place home lets place1 fill the view.
+        NXToyGetCommunityResult onePlace = new NXToyGetCommunityResult();
+        onePlace.communityHome = new NXToyCommunityHome();
+        onePlace.communityHome.communityHomeType = 1;
+        ((NXPCommunityHomeView) home.findViewById(R.id.community_home_view)).setCommunityInfo(onePlace);
+        assertEquals(ConstraintLayout.LayoutParams.MATCH_PARENT, params(home, R.id.place1).width);
         home.findViewById(R.id.community_close_button).performClick();
         assertEquals(1, closes.size());
         assertTrue(home.isFinishing());

@@ -154,7 +154,7 @@ public class NXPNexonJapanOAuth {
 
             if(str.startsWith(targetHeader)) {
 
-                tempValue = str.split(targetHeader)[1];
+                tempValue = str.substring(targetHeader.length());
             }
         }
 

@@ -104,6 +104,12 @@ public class NXPNexonJapanTest {
         assertEquals("1234567", data.getString("KEY_ID"));
         assertEquals("player@example.jp", data.getString("KEY_EMAIL"));
         assertEquals("", data.getString("KEY_ACCESSTOKEN"));
+
+        // An empty value is reported empty.
+        plugin.login(activity, listener);
+        assertTrue(pageGoesTo(shownDialog(), CALLBACK + "/authsuccess?memberSN=7&email="));
+        assertClosed();
+        assertEquals("", ((Bundle) results.get(1)[2]).getString("KEY_EMAIL"));
     }
 
     @Test

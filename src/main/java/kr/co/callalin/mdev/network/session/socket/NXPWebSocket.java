@@ -50,9 +50,10 @@ public class NXPWebSocket {
             }
 
             // observerList is non-null here, because the internal observer is registered only
-            // after the list has been created.
-            for (int i = 0; i < observerList.size(); ++i) {
-                observerList.get(i).onMessage(convertedSessionMessage);
+            // after the list has been created. The loop walks a snapshot, so an observer that
+            // unregisters during delivery skips no other.
+            for (NXPSessionMessageObserver observer : observerList) {
+                observer.onMessage(convertedSessionMessage);
             }
         }
     };

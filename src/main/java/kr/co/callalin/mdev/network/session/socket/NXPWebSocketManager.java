@@ -412,9 +412,9 @@ public class NXPWebSocketManager implements WebSocketInterface {
     }
 
     private void notifyCachedMessage() {
-        // Flushes only while connected and with exactly one observer. Regular cached messages are
-        // cleared even if none parse.
-        if (readyState != NXPReadyState.CONNECTED || sessionMessageObserverList.size() !=1) {
+        // Flushes only while connected and with an observer. Regular cached messages are cleared
+        // even if none parse.
+        if (readyState != NXPReadyState.CONNECTED || sessionMessageObserverList.isEmpty()) {
             return;
         }
 
@@ -678,8 +678,8 @@ public class NXPWebSocketManager implements WebSocketInterface {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < sessionMessageObserverList.size(); i++) {
-                    sessionMessageObserverList.get(i).onMessage(messageJson.toString());
+                for (SessionMessageObserver observer : sessionMessageObserverList) {
+                    observer.onMessage(messageJson.toString());
                 }
             }
         });

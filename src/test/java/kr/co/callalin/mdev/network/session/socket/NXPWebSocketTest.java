@@ -12,6 +12,7 @@ import com.callalin.core.android.NXPGameActivityLifecycleCallbackInterface;
 import com.callalin.core.android.NXPGameActivityLifecycleCallbackManager;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.socket.WebSocketInterface;
 import com.callalin.dominations.asia.MainActivity;
 import com.callalin.stub.sessionserver.SessionServer;
 
@@ -244,6 +245,34 @@ public class NXPWebSocketTest {
         game.resume();
         assertTrue(server.awaitOpened(2, WAIT));
         assertTrue(server.awaitReceived("LINK", 2, WAIT));
+    }
+
+    @Test
+    public void observersThatCameWhileClosedGetTheWaitingMessageAndOneLeavingSkipsNoOther() throws Exception {
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+        start("token-5");
+        push(message("m1", "UNICAST", 5));
+        game.pause();
+        awaitClientThreadsEnded();
+        NXPWebSocket.getInstance().registerSessionMessageObserver(new NXPSessionMessageObserver() {
+            @Override
+            public void onMessage(NXPSessionMessage message) {
+                NXPWebSocket.getInstance().unregisterSessionMessageObserver(this);
+            }
+        });
+        NXPWebSocket.getInstance().registerSessionMessageObserver(observer);
+        List<String> onTheSocket = new ArrayList<>();
+        WebSocketInterface socket = field(NXPWebSocket.getInstance(), "webSocket");
+        socket.registerMessageObserver(onTheSocket::add);
+
+        game.resume();
+        long end = System.currentTimeMillis() + WAIT;
+        while (onTheSocket.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(List.of("m1"), deliveredIds());
+        assertEquals(1, onTheSocket.size());
     }
 
     @Test

@@ -222,8 +222,6 @@ public class NXPCommunityHomeView extends NXPConstraintLayout implements NXPComm
             return;
         }
 
-        // Positions are not recomputed here; layoutContentView runs only from
-        // setScreenOrientation.
         switch (homeType) {
             case TYPE1:
                 prepareHomeType1();
@@ -241,6 +239,9 @@ public class NXPCommunityHomeView extends NXPConstraintLayout implements NXPComm
                 prepareHomeType4();
                 break;
         }
+
+        // A type that hides place2 lets place1 fill the view again.
+        layoutContentView();
     }
 
     // 변경된 화면에 맞춰서 콘텐츠 노출 배치 및 각각의 콘텐츠 영역 배치를 다시한다.

@@ -87,9 +87,11 @@ public class NXPCommunityPageIndicator extends NXPLinearLayout {
         }
 
         // Selects the first dot on first use, or the last dot when the selected one was removed.
-        // With zero pages, nothing is selected.
+        // With zero pages, nothing is selected, and the next count starts at the first dot.
         if (currentIndex < 0) {
             setCurrentIndex(0);
+        } else if (pageCount == 0) {
+            currentIndex = -1;
         } else if (currentIndex >= pageCount) {
             setCurrentIndex(pageCount - 1);
         }
