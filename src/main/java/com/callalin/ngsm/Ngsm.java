@@ -35,7 +35,6 @@ public class Ngsm {
 	private OnRunListener m_runListener;
 
 	private boolean m_bInit = false;
-	private boolean m_bExit = false;
 	private boolean m_bInitComplite = false;
 
 	public Ngsm(){
@@ -216,8 +215,6 @@ public class Ngsm {
 	}
 
 	private void ShowMsgBox(final String strAbuseMsg, final boolean bExit) {
-		m_bExit = bExit;
-
 		m_Activity.runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder alert = new AlertDialog.Builder(m_Activity);
