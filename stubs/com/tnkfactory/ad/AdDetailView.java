@@ -43,9 +43,9 @@ public class AdDetailView extends TnkBaseView {
         view.addView(panel, params);
         ((TextView) panel.findViewById(layout.idTitle)).setText(item.getTitle());
         ((TextView) panel.findViewById(layout.idDescription)).setText(item.getAppDescription());
-        Button action = (Button) panel.findViewById(layout.idAction);
+        Button action = panel.findViewById(layout.idAction);
         action.setText(item.getActionText(context));
-        action.setOnClickListener(v -> AdListView.access$6800(view.adListView, item));
+        action.setOnClickListener(v -> AdListView.requestItem(view.adListView, item));
         return view;
     }
 

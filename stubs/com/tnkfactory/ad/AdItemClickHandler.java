@@ -26,7 +26,7 @@ class AdItemClickHandler extends Handler {
         view.hideProgress();
         AdItem item = (AdItem) message.obj;
         if (message.what == INFO_ANSWERED) {
-            AdListView.access$6600(view, item);
+            AdListView.showItemDetail(view, item);
         } else if (item.getErrorMessage() != null) {
             TnkUtils.showMessage(view.context, item.getErrorMessage());
         } else {

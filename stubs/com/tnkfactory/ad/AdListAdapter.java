@@ -138,12 +138,12 @@ class AdListAdapter extends BaseAdapter {
         setText(cell, itemLayout.idTitle, empty ? null : item.getTitle());
         setText(cell, itemLayout.idSubtitle, empty ? null : item.getSubtitle());
         setText(cell, itemLayout.idAction, empty ? null : item.getActionText(context));
-        ImageView icon = (ImageView) cell.findViewById(itemLayout.idIcon);
+        ImageView icon = cell.findViewById(itemLayout.idIcon);
         if (icon != null) icon.setImageBitmap(empty || paused ? null : item.getIconImage(context));
     }
 
     private static void setText(View cell, int id, String text) {
-        TextView view = (TextView) cell.findViewById(id);
+        TextView view = cell.findViewById(id);
         if (view != null) view.setText(text);
     }
 }

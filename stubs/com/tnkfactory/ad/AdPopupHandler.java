@@ -16,7 +16,7 @@ class AdPopupHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         AdItem item = view.itemList.findItem(view.popupAppId);
-        AdListView.access$7100(view);
-        if (item != null) AdListView.access$6200(view, item);
+        AdListView.clearPopupAppId(view);
+        if (item != null) AdListView.openItem(view, item);
     }
 }

@@ -9,6 +9,6 @@ class ItemMenuCancelListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        AdListView.access$7000();
+        AdListView.cancelMenu();
     }
 }

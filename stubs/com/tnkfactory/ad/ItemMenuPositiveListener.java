@@ -22,6 +22,6 @@ class ItemMenuPositiveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         AdItem item = view.itemList.findItem(appId);
         if (item == null) TnkUtils.showMessage(context, ErrorMessages.getInstance().adUnavailableMessage);
-        else AdListView.access$6200(view, item);
+        else AdListView.openItem(view, item);
     }
 }

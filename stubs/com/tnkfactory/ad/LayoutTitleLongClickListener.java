@@ -11,6 +11,6 @@ class LayoutTitleLongClickListener implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View titleView) {
-        return AdListView.access$6400(view, titleView);
+        return AdListView.showTitleMenu(view, titleView);
     }
 }

@@ -13,6 +13,6 @@ class ReopenConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        AdListView.access$6200(view, item);
+        AdListView.openItem(view, item);
     }
 }

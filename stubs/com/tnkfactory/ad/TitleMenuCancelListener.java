@@ -9,6 +9,6 @@ class TitleMenuCancelListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        AdListView.access$7000();
+        AdListView.cancelMenu();
     }
 }

@@ -17,6 +17,6 @@ class TitleMenuConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        AdListView.access$7400(view);
+        AdListView.showDeviceInfo(view);
     }
 }

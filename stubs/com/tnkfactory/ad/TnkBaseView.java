@@ -45,7 +45,7 @@ public abstract class TnkBaseView extends RelativeLayout implements AdViewGroup 
     }
 
     public void show(Activity activity) {
-        container = (ViewGroup) activity.findViewById(android.R.id.content);
+        container = activity.findViewById(android.R.id.content);
         container.addView(this);
     }
 

@@ -43,7 +43,7 @@ public class AdItem extends AdBase implements Parcelable {
 	 * @return 캠페인
 	 */
 	public AdCampaignItem getCampaignItem(int index) {
-		return (AdCampaignItem) campaignItems.get(index);
+		return campaignItems.get(index);
 	}
 	
 	/**
@@ -84,8 +84,8 @@ public class AdItem extends AdBase implements Parcelable {
 			item.put("actn_id", getActionType());
 			item.put("pnt_unit", getPointUnit());
 			item.put("pnt_amt", getPointAmount());
-			item.put("actn_desc", ((AdCampaignItem)campaignItems.get(0)).actionDescription);
-			item.put("user_desc", ((AdCampaignItem)campaignItems.get(0)).userDescription);
+			item.put("actn_desc", campaignItems.get(0).actionDescription);
+			item.put("user_desc", campaignItems.get(0).userDescription);
 		}
 		item.put("weight", weight);
 		return item;
@@ -105,7 +105,7 @@ public class AdItem extends AdBase implements Parcelable {
 			}
 			if (trId != null) {
 				// 클릭 기록을 저장한다.
-				SharedPreferences.Editor editor = context.getSharedPreferences("__tnk_ad__", 0).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("__tnk_ad__", Context.MODE_PRIVATE).edit();
 				editor.putString("0__tnk_payed_app_" + appId, trId);
 				// The package-to-app mapping is stored only for action type 0, the same type
 				// hasJoinedForInstall checks.
@@ -248,7 +248,7 @@ public class AdItem extends AdBase implements Parcelable {
 	}
 	
 	public int getActionType(int idx) {
-		return ((AdCampaignItem) campaignItems.get(idx)).actionType;
+		return campaignItems.get(idx).actionType;
 	}
 	
 	/**
@@ -266,7 +266,7 @@ public class AdItem extends AdBase implements Parcelable {
 	 * @return 포인트 단위
 	 */
 	public String getPointUnit() {
-		return ((AdCampaignItem) campaignItems.get(0)).pointUnit;
+		return campaignItems.get(0).pointUnit;
 	}
 	
 	/**
@@ -279,7 +279,7 @@ public class AdItem extends AdBase implements Parcelable {
 	}
 	
 	public long getPointAmount(int idx) {
-		return ((AdCampaignItem) campaignItems.get(idx)).pointAmount;
+		return campaignItems.get(idx).pointAmount;
 	}
 	
 	public String getExtraDescription() {
@@ -372,7 +372,7 @@ public class AdItem extends AdBase implements Parcelable {
 	 * @return 최신 유효여부
 	 */
 	public boolean hasValidClick(Context context) {
-		long time = context.getSharedPreferences("__tnk_ad__", 0).getLong("tnk_v2_join_" + appId, 0L);
+		long time = context.getSharedPreferences("__tnk_ad__", Context.MODE_PRIVATE).getLong("tnk_v2_join_" + appId, 0L);
 		// The click time is valid for maxClickHours, e.g. 24 hours gives 24 * 60 * 60 * 1000 =
 		// 86,400,000 ms. With no stored click the time is 0, so the elapsed value is the full
 		// current epoch time.
@@ -460,7 +460,7 @@ public class AdItem extends AdBase implements Parcelable {
 	 * Field order here must match readFromParcel exactly, since the parcel carries no field names;
 	 * adding, removing or reordering a field on only one side shifts every later read.
 	 */
-	public void writeToParcel(Parcel p, int arg1) {
+	public void writeToParcel(Parcel p, int flags) {
 		p.writeLong(appId);
 		p.writeInt(adType);
 		p.writeString(trType);
@@ -478,7 +478,7 @@ public class AdItem extends AdBase implements Parcelable {
 		// back.
 		p.writeInt(campaignItems.size());
 		for (int i = 0; i < campaignItems.size(); ++i) {
-			((AdCampaignItem) campaignItems.get(i)).writeToParcel(p, 0);
+			campaignItems.get(i).writeToParcel(p, 0);
 		}
 
 		p.writeString(featureImageUrl);

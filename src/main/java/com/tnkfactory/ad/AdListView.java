@@ -42,11 +42,11 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
 	TnkAdDetailLayout detailLayout = null;
 	
     public static AdListView getCurrentView(Activity activity) {
-        return (AdListView) activity.findViewById(ID);
+        return activity.findViewById(ID);
     }
 
     public static AdDetailView getCurrentDetailView(Activity activity) {
-        return (AdDetailView) activity.findViewById(96);
+        return activity.findViewById(96);
     }
 
     /**
@@ -118,7 +118,7 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
             textView.setText(ErrorMessages.getInstance().adwallTitle);
             textView.setOnLongClickListener(new LayoutTitleLongClickListener(this));
         }
-        Button close = (Button) this.findViewById(closeId);
+        Button close = this.findViewById(closeId);
         if (close != null) {
         	close.setOnClickListener(new OnClickListener() {
                public void onClick(View v) { removeFromParent(); }
@@ -168,13 +168,13 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
         float screenHeight = height;
         
         // 화면 방향과 크기에 따른 열 수
-        int configuration;
+        int columnCount;
         // Column count depends on orientation and screen class: 2 or 3 in landscape, 1 or 2 in
         // portrait (the larger value on xlarge).
         if (screenWidth > screenHeight) {
-        	configuration = isXlarge ? 3 : 2;
+        	columnCount = isXlarge ? 3 : 2;
         } else {
-        	configuration = isXlarge ? 2 : 1;
+        	columnCount = isXlarge ? 2 : 1;
         }
         
         if (fullScreenEnabled) {
@@ -187,8 +187,8 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
             	if (isXlarge) { rw = screenWidth*0.909f; rh = rw * 1.400f; }
             	else { rw = screenWidth*0.949f; rh = rw * 1.500f; }
             }
-        	headerH = (float)TnkStyle.AdWall.Header.height * density;
-        	footerH = (float)TnkStyle.AdWall.Footer.height * density;
+        	headerH = TnkStyle.AdWall.Header.height * density;
+        	footerH = TnkStyle.AdWall.Footer.height * density;
         	// The close bar grows faster than density alone. At density 2 it is 66px, and at
         	// density 3 it is 99 + 5 = 104px.
         	closeWH = 33.0f * density + (density - 2.0f) * 5.0f;
@@ -198,16 +198,16 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
         	rw += 0.5f; rh += 0.5f; headerH += 0.5f; footerH += 0.5f; closeWH += 0.5f;
         	// The dimens slots are width, height, header height, footer height, close bar size and
         	// column count. Later code reads them by these indexes.
-        	dimens = new int[] { (int)rw, (int)rh, (int)headerH, (int)footerH, (int)closeWH, configuration };
+        	dimens = new int[] { (int)rw, (int)rh, (int)headerH, (int)footerH, (int)closeWH, columnCount };
         } else {
-        	headerH = (float)TnkStyle.AdWall.Header.height * density;
+        	headerH = TnkStyle.AdWall.Header.height * density;
         	// The footer and close sizes here are never read, because the footer and close bar are
         	// only built when fullScreenEnabled is set. Only the header height and column count
         	// matter in this branch.
-        	dimens = new int[] { LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, (int)headerH, 40, 30, configuration };
+        	dimens = new int[] { LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, (int)headerH, 40, 30, columnCount };
         }
         
-        Log.d("tnkad", "dimens : " + screenWidth + "," + screenHeight + "," + density + "," + fullScreenEnabled + "," + configuration);
+        Log.d("tnkad", "dimens : " + screenWidth + "," + screenHeight + "," + density + "," + fullScreenEnabled + "," + columnCount);
         numColumns = dimens[5];
 
     	// 초기 다이얼로그 생성위치를 중앙으로 한다.
@@ -253,7 +253,7 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
 			header.addView(close_bar);
 			
 	        // The button is 60% of the close bar. With a 104px bar it is 62px.
-	        int btnSize = (int)((double)dimens[4]*(double)0.6);
+	        int btnSize = (int)(dimens[4]*0.6);
 			RelativeLayout.LayoutParams close_btn_params = new RelativeLayout.LayoutParams(btnSize, btnSize);
 			close_btn_params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			Button close_btn = new Button(this.context);
@@ -273,12 +273,11 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
 			}
 			close_btn.setVisibility(View.INVISIBLE);
 	        // dialog close button event
-	        OnClickListener onCancelClickListener = new OnClickListener() {
+			close_btn.setOnClickListener(new OnClickListener() {
 	            public void onClick(View v) {
 	                removeFromParent();
 	            }
-	        };
-			close_btn.setOnClickListener(onCancelClickListener);
+	        });
 			close_bar.addView(close_btn);
 		}
 		wrapper.addView(header);
@@ -437,11 +436,11 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
 
     Handler popupHandler = new AdPopupHandler(this);
 
-    static void access$6200(AdListView view, AdItem item) {
+    static void openItem(AdListView view, AdItem item) {
         view.openItem(item);
     }
 
-    static boolean access$6400(AdListView view, View titleView) {
+    static boolean showTitleMenu(AdListView view, View titleView) {
         String message = ErrorMessages.getInstance().titleMenuMessage;
         AlertDialog.Builder builder = new AlertDialog.Builder(titleView.getContext());
         builder.setMessage(message);
@@ -451,7 +450,7 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
         return true;
     }
 
-    static void access$6600(AdListView view, AdItem item) {
+    static void showItemDetail(AdListView view, AdItem item) {
         String errorMessage = item.getErrorMessage();
         if (errorMessage != null) {
             TnkUtils.showMessage(view.context, errorMessage);
@@ -481,17 +480,17 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
         detailView.requestFocus();
     }
 
-    static void access$6800(AdListView view, AdItem item) {
+    static void requestItem(AdListView view, AdItem item) {
         new AdItemRequestThread(view, item).start();
     }
 
-    static void access$7000() {}
+    static void cancelMenu() {}
 
-    static void access$7100(AdListView view) {
+    static void clearPopupAppId(AdListView view) {
         view.popupAppId = 0L;
     }
 
-    static void access$7400(AdListView view) {
+    static void showDeviceInfo(AdListView view) {
         String title = ErrorMessages.getInstance().infoTitle;
         String info = TnkUtils.getDeviceInfo(view.context);
         AdInfoView infoView = AdInfoView.create(view, false);
@@ -505,7 +504,7 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
             infoView.setHeaderText(title);
             String version = ErrorMessages.getInstance().versionLabel + "6.23" + BuildInfo.buildSuffix;
             // The version text goes into the child with id 2, if the info view has one.
-            TextView versionView = (TextView) infoView.findViewById(2);
+            TextView versionView = infoView.findViewById(2);
             if (versionView != null) {
                 versionView.setText(version);
             }
@@ -602,28 +601,26 @@ public class AdListView extends TnkBaseView implements View.OnClickListener, Vie
     }
 
 	private ListView getListView() {
-	    return (ListView) this.findViewById(listId);
+	    return this.findViewById(listId);
 	}
 	
     private TextView getTitleView() {
-        return (TextView) this.findViewById(titleId);
+        return this.findViewById(titleId);
     }
     
 	/**
 	 * Both footer buttons must exist under the ids the footer reports. A missing one throws here.
 	 */
 	private void bindFooterButtons(AdFooterView view) {
-		FooterBackClickListener backClickListener = new FooterBackClickListener(this);
-		((Button)view.findViewById(view.backButtonId)).setOnClickListener(backClickListener);
-		FooterCloseClickListener closeClickListener = new FooterCloseClickListener(this);
-		((Button)view.findViewById(view.closeButtonId)).setOnClickListener(closeClickListener);
+		((Button)view.findViewById(view.backButtonId)).setOnClickListener(new FooterBackClickListener(this));
+		((Button)view.findViewById(view.closeButtonId)).setOnClickListener(new FooterCloseClickListener(this));
 	}
 
 	@Override
 	public void show(Activity activity) {
     	// Only the default full-screen layout has a view with id 8. In other layouts this is null
     	// and nothing changes.
-    	Button close = (Button) this.findViewById(8);
+    	Button close = this.findViewById(8);
     	if (close!=null) close.setVisibility(View.VISIBLE);
 		// A null activity keeps the previously stored one.
 		if (activity!=null) this.activity = activity;
