@@ -148,17 +148,17 @@ public class NXPNexonJapanOAuth {
      */
     private String getValueFromSchemeData(@NonNull String targetHeader, String data) {
 
-        String tempValue = "";
+        String value = "";
         String[] dataArray = data.split("&");
-        for(String str : dataArray) {
+        for(String pair : dataArray) {
 
-            if(str.startsWith(targetHeader)) {
+            if(pair.startsWith(targetHeader)) {
 
-                tempValue = str.substring(targetHeader.length());
+                value = pair.substring(targetHeader.length());
             }
         }
 
-        return tempValue;
+        return value;
     }
 
     private NXPWebSchemeActionListener getOTPSuccessListener() {

@@ -81,9 +81,9 @@ public class NXPArenaLoginDialog extends NPDialogBase {
      * The listener is dropped after its first call, so each dialog reports at most one outcome.
      * Later calls do nothing.
      */
-    private void invokeResult(int key, String msg, Bundle b) {
+    private void invokeResult(int code, String msg, Bundle b) {
         if (resultListener != null) {
-            resultListener.onResult(key, msg, b);
+            resultListener.onResult(code, msg, b);
             resultListener = null;
         }
     }
@@ -102,13 +102,13 @@ public class NXPArenaLoginDialog extends NPDialogBase {
     private void onLogin(String accountID, String password) {
 
         NXToyCommonPreferenceController commonPrefController = NXToyCommonPreferenceController.getInstance();
-        String UUID = commonPrefController.getUUID();
-        String UUID2 = commonPrefController.getUUID2();
+        String uuid = commonPrefController.getUUID();
+        String uuid2 = commonPrefController.getUUID2();
 
         Activity activity = getActivity();
         // Both device UUIDs must be present. Without them no request is sent and no result is
         // reported.
-        if (NXStringUtil.isNull(UUID) || NXStringUtil.isNull(UUID2)) {
+        if (NXStringUtil.isNull(uuid) || NXStringUtil.isNull(uuid2)) {
             NXPArenaUtil.showToastMessage(activity, "UUID is null");
             return;
         }
@@ -125,7 +125,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
 
         // Only a guest session sends its own npsn; every other session type signs in with "0". The
         // password is already the SHA-512 string built in createView, not the typed text.
-        NXToySignInRequest request = new NXToySignInRequest(npsn, accountID, password.toCharArray(), UUID, UUID2, NXToyLoginType.LoginTypeNXArena.getValue(), new NXToySignInRequestOptionalBody(applicationContext, accountID, null));
+        NXToySignInRequest request = new NXToySignInRequest(npsn, accountID, password.toCharArray(), uuid, uuid2, NXToyLoginType.LoginTypeNXArena.getValue(), new NXToySignInRequestOptionalBody(applicationContext, accountID, null));
 
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
 
@@ -133,8 +133,6 @@ public class NXPArenaLoginDialog extends NPDialogBase {
             public void onComplete(NXToyResult result) {
 
                 dismissProgressDialog();
-
-                String errorText = "";
 
                 Activity activity = getActivity();
                 NXToyLoginResult loginResult = (NXToyLoginResult) result;
@@ -238,8 +236,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
                     // Unlisted error codes show the server text in an alert and keep the dialog
                     // open.
                     default:
-                        errorText = result.errorText;
-                        NXPArenaUtil.showErrorAlert(activity, errorText);
+                        NXPArenaUtil.showErrorAlert(activity, result.errorText);
                         return;
                 }
 
@@ -267,8 +264,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
                 dismissProgressDialog();
 
                 if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                    String errorText = result.errorText;
-                    NXPArenaUtil.showErrorAlert(getActivity(), errorText);
+                    NXPArenaUtil.showErrorAlert(getActivity(), result.errorText);
                     return;
                 }
 
@@ -305,7 +301,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
                 // is missing. The password field is left as it is.
                 if (resultCode == NXToyErrorCode.SUCCESS.getCode()) {
                     if (extraData != null) {
-                        String email = extraData.getString("KEY_EMAIL_ID", "");
+                        String email = extraData.getString(NXPArenaChildDialog.KEY_EMAIL_ID, "");
                         loginView.setIdText(email);
                     }
                     return;
@@ -325,7 +321,7 @@ public class NXPArenaLoginDialog extends NPDialogBase {
 
         Activity activity = getActivity();
 
-        NXPArenaResetPasswordDialog dialog = NXPArenaResetPasswordDialog.newInstance(activity, 1, email);
+        NXPArenaResetPasswordDialog dialog = NXPArenaResetPasswordDialog.newInstance(activity, NXPArenaResetPasswordDialog.MODE_REACTIVATION, email);
         dialog.setResultListener(new NPAuthListener() {
             @Override
             public void onResult(int resultCode, String message, Bundle extraData) {

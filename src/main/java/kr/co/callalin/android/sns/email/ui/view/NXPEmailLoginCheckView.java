@@ -54,22 +54,22 @@ public class NXPEmailLoginCheckView extends NXPRelativeLayout {
 
     protected void initView() {
 
-        titleTextView = (TextView) findViewById(R.id.login_title);
-        closeButton = (ImageButton) findViewById(R.id.closeBtn);
-        backButton = (ImageButton) findViewById(R.id.backBtn);
+        titleTextView = findViewById(R.id.login_title);
+        closeButton = findViewById(R.id.closeBtn);
+        backButton = findViewById(R.id.backBtn);
         topContainer = findViewById(R.id.topContainer);
         midContainer = findViewById(R.id.midContainer);
 
         // This lookup is used right away without a null check, so the layout must contain
         // etEmailInput.
-        emailIdInputEditText = (NXInputEditView) findViewById(R.id.etEmailInput);
+        emailIdInputEditText = findViewById(R.id.etEmailInput);
         // Requests an ASCII-capable keyboard, keeps editing inline instead of in the full-screen
         // extract view in landscape, and labels the action key Done; pressing it reaches the
         // listener set through setEditorActionListener.
         emailIdInputEditText.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         emailIdInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailIdInputEditText.setFocus();
-        continueButton = (Button) findViewById(R.id.btContinue);
+        continueButton = findViewById(R.id.btContinue);
     }
 
     public void setBackButtonInvisible(){

@@ -48,12 +48,12 @@ public class NXPEmailLoginResetPasswordView extends NXPRelativeLayout {
 
     protected void initView() {
 
-        titleTextView = (TextView) findViewById(R.id.login_title);
-        closeButton = (ImageButton) findViewById(R.id.closeBtn);
-        backButton = (ImageButton) findViewById(R.id.backBtn);
+        titleTextView = findViewById(R.id.login_title);
+        closeButton = findViewById(R.id.closeBtn);
+        backButton = findViewById(R.id.backBtn);
 
-        emailTextView = (TextView) findViewById(R.id.tvEmail);
-        resetPasswordButton = (Button) findViewById(R.id.btResetPasswd);
+        emailTextView = findViewById(R.id.tvEmail);
+        resetPasswordButton = findViewById(R.id.btResetPasswd);
     }
 
     public void setEmail(final CharSequence email ) {

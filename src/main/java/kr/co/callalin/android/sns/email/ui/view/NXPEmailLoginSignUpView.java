@@ -58,15 +58,15 @@ public class NXPEmailLoginSignUpView extends NXPRelativeLayout {
 
     protected void initView() {
 
-        titleTextView = (TextView) findViewById(R.id.login_title);
-        closeButton = (ImageButton) findViewById(R.id.closeBtn);
-        backButton = (ImageButton) findViewById(R.id.backBtn);
+        titleTextView = findViewById(R.id.login_title);
+        closeButton = findViewById(R.id.closeBtn);
+        backButton = findViewById(R.id.backBtn);
         topContainer = findViewById(R.id.topContainer);
         midContainer = findViewById(R.id.midContainer);
-        descriptionText = (TextView) findViewById(R.id.desc_text);
-        emailIDTextView = (TextView) findViewById(R.id.tvEmail);
+        descriptionText = findViewById(R.id.desc_text);
+        emailIDTextView = findViewById(R.id.tvEmail);
         // Used immediately without a null check, so the layout must contain etPasswordInput.
-        passwordInputEditText = (NXInputEditView) findViewById(R.id.etPasswordInput);
+        passwordInputEditText = findViewById(R.id.etPasswordInput);
         // Same keyboard options as the email step: ASCII-capable keyboard, no full-screen extract
         // view, and a Done action key whose press reaches the listener set through
         // setEditorActionListener.
@@ -75,8 +75,8 @@ public class NXPEmailLoginSignUpView extends NXPRelativeLayout {
         passwordInputEditText.setTransformationMethod();
         passwordInputEditText.setFocus();
 
-        signUpButton = (Button) findViewById(R.id.btSignUp);
-        termsPolicyTextView = (TextView) findViewById(R.id.tvTermsPolicy);
+        signUpButton = findViewById(R.id.btSignUp);
+        termsPolicyTextView = findViewById(R.id.tvTermsPolicy);
     }
 
     public void setDescriptionText(String text) {

@@ -63,13 +63,13 @@ public class NXPEmailLoginView extends NXPRelativeLayout {
 
     protected void initView() {
 
-        titleTextView = (TextView) findViewById(R.id.login_title);
-        closeButton = (ImageButton) findViewById(R.id.closeBtn);
-        backButton = (ImageButton) findViewById(R.id.backBtn);
+        titleTextView = findViewById(R.id.login_title);
+        closeButton = findViewById(R.id.closeBtn);
+        backButton = findViewById(R.id.backBtn);
 
-        emailIDTextView = (TextView) findViewById(R.id.tvEmail);
+        emailIDTextView = findViewById(R.id.tvEmail);
         // Used at once without a null check, so the layout must contain etPasswordInput.
-        passwordInputEditText = (NXInputEditView) findViewById(R.id.etPasswordInput);
+        passwordInputEditText = findViewById(R.id.etPasswordInput);
         // ASCII-capable keyboard, inline editing in landscape instead of the full-screen extract
         // view, and a Done action key whose press reaches the listener from
         // setEditorActionListener.
@@ -77,10 +77,10 @@ public class NXPEmailLoginView extends NXPRelativeLayout {
         passwordInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInputEditText.setTransformationMethod();
         passwordInputEditText.setFocus();
-        loginButton = (Button) findViewById(R.id.btLogin);
+        loginButton = findViewById(R.id.btLogin);
         // The forgot-password entry is a TextView, not a Button, but still takes a click listener
         // through setForgotButton.
-        forgotButton = (TextView) findViewById(R.id.forgot_btn);
+        forgotButton = findViewById(R.id.forgot_btn);
     }
 
     public void setEditHint(final String text) {

@@ -141,12 +141,12 @@ public class NXPArenaChangePasswordView extends NXPRelativeLayout {
 		// again.
 		String locale = NXToyCommonPreferenceController.getInstance().getLocale();
 		
-		TextView title = (TextView)findViewById(R.id.nexon_arena_change_password_title);
+		TextView title = findViewById(R.id.nexon_arena_change_password_title);
 		if(title != null) {
 			title.setText(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_change_password_title));
 		}
 		
-		this.currentPasswordInputEditView = (NXInputEditView)findViewById(R.id.nexon_arena_change_password_current_password_edit_text);
+		this.currentPasswordInputEditView = findViewById(R.id.nexon_arena_change_password_current_password_edit_text);
 		if(this.currentPasswordInputEditView != null) {
 			// Forces an ASCII keyboard, keeps the keyboard from opening the full-screen extract
 			// editor, and shows a Done action. All three fields use the same flags.
@@ -167,7 +167,7 @@ public class NXPArenaChangePasswordView extends NXPRelativeLayout {
 			});
 		}
 
-		this.passwordInputEditView = (NXInputEditView)findViewById(R.id.nexon_arena_change_password_password_edit_text);
+		this.passwordInputEditView = findViewById(R.id.nexon_arena_change_password_password_edit_text);
 		if(this.passwordInputEditView != null) {
 			this.passwordInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 			this.passwordInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -184,7 +184,7 @@ public class NXPArenaChangePasswordView extends NXPRelativeLayout {
 			});				
 		}
 
-		this.confirmPasswordInputEditView = (NXInputEditView)findViewById(R.id.nexon_arena_change_password_confirm_password_edit_text);
+		this.confirmPasswordInputEditView = findViewById(R.id.nexon_arena_change_password_confirm_password_edit_text);
 		if(this.confirmPasswordInputEditView != null) {
 			this.confirmPasswordInputEditView.setHint(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_verify_new_password_hint));
 			this.confirmPasswordInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
@@ -202,12 +202,12 @@ public class NXPArenaChangePasswordView extends NXPRelativeLayout {
 			});				
 		}		
 					
-		this.resetButton = (Button)findViewById(R.id.nexon_arena_change_password_reset);
+		this.resetButton = findViewById(R.id.nexon_arena_change_password_reset);
 		if(this.resetButton != null) {
 			this.resetButton.setText(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_verify));
 		}
 		
-		this.orCancelTextView = (TextView)findViewById(R.id.nexon_arena_change_password_cancel);
+		this.orCancelTextView = findViewById(R.id.nexon_arena_change_password_cancel);
 		if(this.orCancelTextView != null) {
 			this.orCancelTextView.setText(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_cancel));
 		}
@@ -222,7 +222,7 @@ public class NXPArenaChangePasswordView extends NXPRelativeLayout {
 	 * initView. If the layout has no such id, the call does nothing.
 	 */
 	public void setBackButtonListener(NXClickListener clickListener) {
-		ImageButton btn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton btn = findViewById(R.id.backBtn);
 		
 		if(btn == null) {
 			return;
@@ -244,7 +244,7 @@ public class NXPArenaChangePasswordView extends NXPRelativeLayout {
 	}
 	
 	public void setCloseButtonListener(NXClickListener clickListener) {
-		ImageButton btn = (ImageButton)findViewById(R.id.closeBtn);
+		ImageButton btn = findViewById(R.id.closeBtn);
 		
 		if(btn == null) {
 			return;

@@ -109,17 +109,17 @@ public class NXPArenaCreateAccountView extends NXPRelativeLayout {
 	protected void initView() {
 		String locale = NXToyCommonPreferenceController.getInstance().getLocale();
 		
-		TextView title = (TextView)findViewById(R.id.nexon_arena_create_account_title);
+		TextView title = findViewById(R.id.nexon_arena_create_account_title);
 		if(title != null) {
 			title.setText(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_create_account));
 		}
 		
-		TextView mainMessage = (TextView)findViewById(R.id.nexon_arena_create_account_main_message);
+		TextView mainMessage = findViewById(R.id.nexon_arena_create_account_main_message);
 		if(mainMessage != null) {
 			mainMessage.setText(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_create_account_description));
 		}
 
-		this.idInputEditView = (NXInputEditView)findViewById(R.id.nexon_arena_create_account_id_input_edit_view);
+		this.idInputEditView = findViewById(R.id.nexon_arena_create_account_id_input_edit_view);
 		if(this.idInputEditView != null) {
 			this.idInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 			this.idInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -136,7 +136,7 @@ public class NXPArenaCreateAccountView extends NXPRelativeLayout {
 			});
 		}
 
-		this.passwordInputEditView = (NXInputEditView)findViewById(R.id.nexon_arena_create_account_password_input_edit_view);
+		this.passwordInputEditView = findViewById(R.id.nexon_arena_create_account_password_input_edit_view);
 		if(this.passwordInputEditView != null) {
 			this.passwordInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 			this.passwordInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -156,13 +156,13 @@ public class NXPArenaCreateAccountView extends NXPRelativeLayout {
 		}
 		
 						
-		this.createAccountButton = (Button)findViewById(R.id.nexon_arena_create_account_create);
+		this.createAccountButton = findViewById(R.id.nexon_arena_create_account_create);
 		if(this.createAccountButton != null) {
 			this.createAccountButton.setText(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_create));
 		}
 		
 		// Only located here. Its text is supplied later by setAgreementMessageSpannable.
-		this.agreementMessageTextView = (TextView)findViewById(R.id.nexon_arena_create_account_agreement_message);
+		this.agreementMessageTextView = findViewById(R.id.nexon_arena_create_account_agreement_message);
 		
 	}
 	
@@ -178,7 +178,7 @@ public class NXPArenaCreateAccountView extends NXPRelativeLayout {
 	}
 	
 	public void setBackButtonListener(NXClickListener clickListener) {
-		ImageButton btn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton btn = findViewById(R.id.backBtn);
 		
 		if(btn == null) {
 			return;
@@ -188,7 +188,7 @@ public class NXPArenaCreateAccountView extends NXPRelativeLayout {
 	}
 	
 	public void setCloseButtonListener(NXClickListener clickListener) {
-		ImageButton btn = (ImageButton)findViewById(R.id.closeBtn);
+		ImageButton btn = findViewById(R.id.closeBtn);
 		
 		if(btn == null) {
 			return;

@@ -122,7 +122,7 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
 		}
 		
 		
-		this.idInputEditView = (NXInputEditView)findViewById(R.id.nexon_arena_login_id_input_edit_view);
+		this.idInputEditView = findViewById(R.id.nexon_arena_login_id_input_edit_view);
 		if(this.idInputEditView != null) {
 			this.idInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 			this.idInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -139,7 +139,7 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
 			});
 		}
 
-		this.passwordInputEditView = (NXInputEditView)findViewById(R.id.nexon_arena_login_password_input_edit_view);
+		this.passwordInputEditView = findViewById(R.id.nexon_arena_login_password_input_edit_view);
 		if(this.passwordInputEditView != null) {
 			this.passwordInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 			this.passwordInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -158,19 +158,19 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
 			});				
 		}
 		
-		this.forgotPasswordButtonTextView = (TextView)findViewById(R.id.nexon_arena_login_reset_password_button);
+		this.forgotPasswordButtonTextView = findViewById(R.id.nexon_arena_login_reset_password_button);
 		if(this.forgotPasswordButtonTextView != null) {
 			this.forgotPasswordButtonTextView.setText(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_forgot_password));	
 		}
 		
 	
-		this.createAccountButtonTextView = (TextView)findViewById(R.id.nexon_arena_login_create_account_button);
+		this.createAccountButtonTextView = findViewById(R.id.nexon_arena_login_create_account_button);
 		if(this.createAccountButtonTextView != null) {
 			this.createAccountButtonTextView.setText(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_create_account));
 		}
 		
 		
-		this.loginButton = (Button)findViewById(R.id.nexon_arena_login_button);
+		this.loginButton = findViewById(R.id.nexon_arena_login_button);
 		if(this.loginButton != null) {
 			this.loginButton.setText(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_login));	
 		}		
@@ -182,7 +182,7 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
 	 * taps, so this only matters if the button is made visible again.
 	 */
 	public void setBackButtonListener(NXClickListener clickListener) {
-		ImageButton btn = (ImageButton)findViewById(R.id.backBtn);
+		ImageButton btn = findViewById(R.id.backBtn);
 		
 		if(btn == null) {
 			return;
@@ -192,7 +192,7 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
 	}
 	
 	public void setCloseButtonListener(NXClickListener clickListener) {
-		ImageButton btn = (ImageButton)findViewById(R.id.closeBtn);
+		ImageButton btn = findViewById(R.id.closeBtn);
 		
 		if(btn == null) {
 			return;

@@ -163,16 +163,16 @@ public class NXPArenaResetPasswordView extends NXPRelativeLayout {
 
         String defaultLocale = NXToyCommonPreferenceController.getInstance().getLocale();
 
-        titleTextView = (TextView) findViewById(R.id.nexon_arena_reset_password_title);
+        titleTextView = findViewById(R.id.nexon_arena_reset_password_title);
 
-        TextView mainMessageTextView = (TextView) findViewById(R.id.nexon_arena_reset_password_main_message);
+        TextView mainMessageTextView = findViewById(R.id.nexon_arena_reset_password_main_message);
         if (mainMessageTextView != null) {
 
             mainMessageTextView.setText(NXLocalizedString.getText(getContext(), defaultLocale,
                     R.string.npres_auth_arena_reset_password_verify_description));
         }
 
-        codeInputEditView = (NXRightClickableEditTextView) findViewById(R.id.nexon_arena_reset_password_code_edit_text);
+        codeInputEditView = findViewById(R.id.nexon_arena_reset_password_code_edit_text);
         if (codeInputEditView != null) {
 
             // Caps the code at 6 characters; the number input type limits the keyboard to digits.
@@ -208,7 +208,7 @@ public class NXPArenaResetPasswordView extends NXPRelativeLayout {
                             R.string.npres_auth_arena_reset_password_resend));
         }
 
-        passwordInputEditView = (NXInputEditView) findViewById(R.id.nexon_arena_reset_password_password_edit_text);
+        passwordInputEditView = findViewById(R.id.nexon_arena_reset_password_password_edit_text);
         if (passwordInputEditView != null) {
 
             passwordInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
@@ -228,7 +228,7 @@ public class NXPArenaResetPasswordView extends NXPRelativeLayout {
             });
         }
 
-        confirmPasswordInputEditView = (NXInputEditView) findViewById(R.id.nexon_arena_reset_password_confirm_edit_text);
+        confirmPasswordInputEditView = findViewById(R.id.nexon_arena_reset_password_confirm_edit_text);
         if (confirmPasswordInputEditView != null) {
 
             confirmPasswordInputEditView.setHint(NXLocalizedString.getText(getContext(), defaultLocale,
@@ -252,14 +252,14 @@ public class NXPArenaResetPasswordView extends NXPRelativeLayout {
 
         // Only the label is set here; the enabled state changes once the first text change reaches
         // disableButtonIfCharSequenceIsZero.
-        resetButton = (Button) findViewById(R.id.nexon_arena_reset_password_reset);
+        resetButton = findViewById(R.id.nexon_arena_reset_password_reset);
         if (resetButton != null) {
 
             resetButton.setText(NXLocalizedString.getText(getContext(), defaultLocale,
                     R.string.npres_auth_arena_verify));
         }
 
-        orCancelTextView = (TextView) findViewById(R.id.nexon_arena_reset_password_cancel);
+        orCancelTextView = findViewById(R.id.nexon_arena_reset_password_cancel);
         if (orCancelTextView != null) {
 
             orCancelTextView.setText(NXLocalizedString.getText(getContext(), defaultLocale,
@@ -273,7 +273,7 @@ public class NXPArenaResetPasswordView extends NXPRelativeLayout {
      */
     public void setBackButtonListener(NXClickListener listener) {
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
 
         if (backBtn == null) {
             return;
@@ -293,7 +293,7 @@ public class NXPArenaResetPasswordView extends NXPRelativeLayout {
 
     public void setCloseButtonListener(NXClickListener listener) {
 
-        ImageButton closeBtn = (ImageButton) findViewById(R.id.closeBtn);
+        ImageButton closeBtn = findViewById(R.id.closeBtn);
 
         if (closeBtn == null) {
             return;

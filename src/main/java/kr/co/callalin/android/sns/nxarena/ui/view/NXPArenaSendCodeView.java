@@ -73,21 +73,21 @@ public class NXPArenaSendCodeView extends NXPRelativeLayout {
 
         String defaultLocale = NXToyCommonPreferenceController.getInstance().getLocale();
 
-        TextView titleTextView = (TextView) findViewById(R.id.nexon_arena_send_code_title);
+        TextView titleTextView = findViewById(R.id.nexon_arena_send_code_title);
         if (titleTextView != null) {
 
             titleTextView.setText(NXLocalizedString.getText(getContext(), defaultLocale,
                     R.string.npres_auth_arena_reset_password_title));
         }
 
-        TextView mainMessageTextView = (TextView) findViewById(R.id.nexon_arena_send_code_main_message);
+        TextView mainMessageTextView = findViewById(R.id.nexon_arena_send_code_main_message);
         if (mainMessageTextView != null) {
 
             mainMessageTextView.setText(NXLocalizedString.getText(getContext(), defaultLocale,
                     R.string.npres_auth_arena_reset_password_description));
         }
 
-        idInputTextView = (NXInputEditView) findViewById(R.id.nexon_arena_send_code_id_edit_text);
+        idInputTextView = findViewById(R.id.nexon_arena_send_code_id_edit_text);
         if (idInputTextView != null) {
 
             // Same IME flags as the other Arena inputs: ASCII keyboard, no full-screen extract UI,
@@ -111,14 +111,14 @@ public class NXPArenaSendCodeView extends NXPRelativeLayout {
         }
 
         // Only the label is set here; the first ID edit decides whether the button is enabled.
-        sendCodeButton = (Button) findViewById(R.id.nexon_arena_send_code_send_code);
+        sendCodeButton = findViewById(R.id.nexon_arena_send_code_send_code);
         if (sendCodeButton != null) {
 
             sendCodeButton.setText(NXLocalizedString.getText(getContext(), defaultLocale,
                     R.string.npres_auth_arena_reset_password_send_code));
         }
 
-        orCancelTextView = (TextView) findViewById(R.id.nexon_arena_send_code_cancel_message);
+        orCancelTextView = findViewById(R.id.nexon_arena_send_code_cancel_message);
         if (orCancelTextView != null) {
 
             orCancelTextView.setText(NXLocalizedString.getText(getContext(), defaultLocale,
@@ -128,7 +128,7 @@ public class NXPArenaSendCodeView extends NXPRelativeLayout {
 
     public void setBackButtonListener(NXClickListener listener) {
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
 
         if (backBtn == null) {
             return;
@@ -148,7 +148,7 @@ public class NXPArenaSendCodeView extends NXPRelativeLayout {
 
     public void setCloseButtonListener(NXClickListener listener) {
 
-        ImageButton closeBtn = (ImageButton) findViewById(R.id.closeBtn);
+        ImageButton closeBtn = findViewById(R.id.closeBtn);
 
         if (closeBtn == null) {
             return;
@@ -161,13 +161,13 @@ public class NXPArenaSendCodeView extends NXPRelativeLayout {
      * The argument is passed straight to setErrorMessage as text, and "" clears it. Does nothing
      * if the field is missing.
      */
-    public void setIdErrorMessage(String messageResId) {
+    public void setIdErrorMessage(String message) {
 
         if (idInputTextView == null) {
             return;
         }
 
-        idInputTextView.setErrorMessage(messageResId);
+        idInputTextView.setErrorMessage(message);
     }
 
     public void setSendCodeButtonListener(NXClickListener listener) {

@@ -91,21 +91,21 @@ public class NXPArenaVerificationCodeView extends NXPRelativeLayout {
 
         String defaultLocale = NXToyCommonPreferenceController.getInstance().getLocale();
 
-        TextView titleTextView = (TextView) findViewById(R.id.nexon_arena_verify_code_title);
+        TextView titleTextView = findViewById(R.id.nexon_arena_verify_code_title);
         if (titleTextView != null) {
 
             titleTextView.setText(NXLocalizedString.getText(getContext(), defaultLocale,
                     R.string.npres_auth_arena_email_verify_title));
         }
 
-        TextView mainMessageTextView = (TextView) findViewById(R.id.nexon_arena_verify_code_main_message);
+        TextView mainMessageTextView = findViewById(R.id.nexon_arena_verify_code_main_message);
         if (mainMessageTextView != null) {
 
             mainMessageTextView.setText(NXLocalizedString.getText(getContext(), defaultLocale,
                     R.string.npres_auth_arena_reset_password_verify_description));
         }
 
-        codeInputTextView = (NXRightClickableEditTextView) findViewById(R.id.nexon_arena_verify_code_code_edit_text);
+        codeInputTextView = findViewById(R.id.nexon_arena_verify_code_code_edit_text);
         if (codeInputTextView != null) {
 
             // Caps the code at 6 characters, combined with a digits-only input type.
@@ -168,16 +168,16 @@ public class NXPArenaVerificationCodeView extends NXPRelativeLayout {
         }
 
         // The error area is optional; without it setCodeErrorMessage does nothing.
-        errorMessageTextView = (TextView) findViewById(R.id.tvMessageArea);
+        errorMessageTextView = findViewById(R.id.tvMessageArea);
 
-        verifyButton = (Button) findViewById(R.id.nexon_arena_verify_code_verify);
+        verifyButton = findViewById(R.id.nexon_arena_verify_code_verify);
         if (verifyButton != null) {
 
             verifyButton.setText(NXLocalizedString.getText(getContext(), defaultLocale,
                     R.string.npres_auth_arena_email_verify));
         }
 
-        orCancelTextView = (TextView) findViewById(R.id.nexon_arena_verify_code_cancel);
+        orCancelTextView = findViewById(R.id.nexon_arena_verify_code_cancel);
         if (orCancelTextView != null) {
 
             orCancelTextView.setText(NXLocalizedString.getText(getContext(), defaultLocale,
@@ -187,7 +187,7 @@ public class NXPArenaVerificationCodeView extends NXPRelativeLayout {
 
     public void setBackButtonListener(NXClickListener listener) {
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
 
         if (backBtn == null) {
             return;
@@ -207,7 +207,7 @@ public class NXPArenaVerificationCodeView extends NXPRelativeLayout {
 
     public void setCloseButtonListener(NXClickListener listener) {
 
-        ImageButton closeBtn = (ImageButton) findViewById(R.id.closeBtn);
+        ImageButton closeBtn = findViewById(R.id.closeBtn);
 
         if (closeBtn == null) {
             return;
