@@ -196,10 +196,10 @@ public class AndroidMPermsHandler
   }
   
   /**
-   * Despite the name, this returns the required permissions that are still denied, in
+   * Returns the required permissions that are still denied, in
    * m_requiredPermissions order, or an empty array when all are granted.
    */
-  private String[] VerifyWhichPermissionsAreGranted()
+  private String[] GetDeniedPermissions()
   {
     ArrayList<String> reqdPerms = new ArrayList<String>();
     
@@ -292,7 +292,7 @@ public class AndroidMPermsHandler
     if( foundMatch ) m_curLang = Languages.values()[langCtr];
 
     // Get the list of un-enabled permissions
-    String[] reqdPerms = VerifyWhichPermissionsAreGranted();
+    String[] reqdPerms = GetDeniedPermissions();
     if( reqdPerms.length == 0 )
     {
       // All permissions enabled, start the main activity.

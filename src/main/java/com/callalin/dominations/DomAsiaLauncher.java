@@ -15,7 +15,7 @@ public class DomAsiaLauncher extends LauncherClass
 
       // Runtime permissions exist from API 23 (M); below that they are granted at install, so no
       // check is needed.
-      if( Build.VERSION.SDK_INT >= 23 )
+      if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
       {
           // Initialize our permissions handler.
           m_permissions = new AndroidMPermsHandler(this, true);

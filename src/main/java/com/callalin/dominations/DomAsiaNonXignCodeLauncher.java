@@ -21,7 +21,7 @@ public class DomAsiaNonXignCodeLauncher extends LauncherClass {
 
         // Below API 23, permissions are granted at install time, so the handler is skipped and the
         // game opens at once.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             StartMainActivity();
             return;
         }
@@ -46,9 +46,9 @@ public class DomAsiaNonXignCodeLauncher extends LauncherClass {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Returning from request code 1337 runs the check again; request code 0 closes the
+        // Returning from request code SETTINGS_RESULT runs the check again; request code 0 closes the
         // launcher.
-        if (requestCode == 1337)
+        if (requestCode == AndroidMPermsHandler.SETTINGS_RESULT)
             m_permissions.CheckAndRequestPermissions();
 
         if(requestCode == 0)

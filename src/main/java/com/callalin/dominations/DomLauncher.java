@@ -18,7 +18,7 @@ public class DomLauncher extends LauncherClass {
 		super.onCreate(savedInstanceState);
 
 		// Runtime permissions only exist from API 23, so older devices go straight to the game.
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             StartMainActivity();
             return;
         }
@@ -42,8 +42,8 @@ public class DomLauncher extends LauncherClass {
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Request code 1337 runs the check again; request code 0 ends the launcher.
-		if (requestCode == 1337)
+		// Request code SETTINGS_RESULT runs the check again; request code 0 ends the launcher.
+		if (requestCode == AndroidMPermsHandler.SETTINGS_RESULT)
 			m_permissions.CheckAndRequestPermissions();
 		
 		if(requestCode == 0)

@@ -22,7 +22,7 @@ public class DomNonXignCodeLauncher extends LauncherClass {
 
 		// Below API 23 there is no runtime prompt, so m_permissions stays null and the game opens
 		// directly.
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			StartMainActivity();
 			return;
 		}
@@ -47,7 +47,7 @@ public class DomNonXignCodeLauncher extends LauncherClass {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1337)
+		if (requestCode == AndroidMPermsHandler.SETTINGS_RESULT)
 			m_permissions.CheckAndRequestPermissions();
 
 		if(requestCode == 0)
@@ -60,7 +60,7 @@ public class DomNonXignCodeLauncher extends LauncherClass {
 		Intent intent = new Intent(this, com.callalin.dominations.MainActivity.class);
 		// The extra is null when the launcher was started without a data URI, and MainActivity
 		// skips null links.
-		intent.putExtra("bhgDeepLink", getIntent().getDataString());
+		intent.putExtra(MainActivity.bhgDeepLinkIntent, getIntent().getDataString());
 
 		startActivity(intent);
 		finish();

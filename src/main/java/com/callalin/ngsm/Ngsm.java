@@ -35,7 +35,7 @@ public class Ngsm {
 	private OnRunListener m_runListener;
 
 	private boolean m_bInit = false;
-	private boolean m_bInitComplite = false;
+	private boolean m_bInitComplete = false;
 
 	public Ngsm(){
 		System.loadLibrary("ngsm");		
@@ -118,7 +118,7 @@ public class Ngsm {
 	 * Needs onInitComplete from native code first; until then the listener gets code 2.
 	 */
 	public void ngsmRun(String certPath, String certPW, OnRunListener runListener) {
-		if(m_bInitComplite == false) {
+		if(m_bInitComplete == false) {
 			if (runListener != null)
 				runListener.onRun(new NgsmResult(2, "init is not finish"));
 			return;
@@ -161,7 +161,7 @@ public class Ngsm {
 	 * Native callback. It sets the flag ngsmRun checks, then passes subCode to the init listener.
 	 */
 	public void onInitComplete(int subCode) {
-		m_bInitComplite = true;
+		m_bInitComplete = true;
 
 		if (m_initListener != null)
 			m_initListener.onInit(new NgsmResult(subCode, "ngsm initialize fail."));

@@ -160,13 +160,13 @@ public class GcmIntentService
 			this.message = Html.fromHtml(message==null?"":message);
 			metaString = extras.getString(KEY_META);
 			// 그룹 type과 sender 읽기 (Java에서 사용)
-			Object typeString = extras.get(KEY_TYPE);
+			Object typeObj = extras.get(KEY_TYPE);
 			// msgType and senderNPSN are read from the extras, not from meta.
-			type = getIntFromMetaObj(typeString);
+			type = getIntFromMetaObj(typeObj);
 			
-			Object senderString = extras.get(KEY_SENDER);
+			Object senderObj = extras.get(KEY_SENDER);
 			// An NPSN is a long: it does not fit the int reader used for the type.
-			sender = senderString == null ? 0 : Long.parseLong(senderString.toString());
+			sender = senderObj == null ? 0 : Long.parseLong(senderObj.toString());
 			
 			metaMap = new HashMap<String, Object>();
 			// With a null or empty meta string, or invalid JSON, metaMap stays empty and every
@@ -192,15 +192,15 @@ public class GcmIntentService
 			}
 			// "force" and "openStore" are cast to Boolean. A non-boolean JSON value for either
 			// throws ClassCastException out of the constructor. Absent keys mean false.
-			Boolean isForce = (Boolean)metaMap.get("force");
+			Boolean isForce = (Boolean)metaMap.get(KEY_FORCE);
 			this.isForce = (isForce != null && isForce);
-			Boolean openStore = (Boolean)metaMap.get("openStore");
+			Boolean openStore = (Boolean)metaMap.get(KEY_OPEN_STORE);
 			this.doOpenStore = (openStore != null && openStore);
 			
 			// A meta "subject" must be a string and is parsed as HTML. Without it, the application
 			// label is used.
-			if (metaMap.containsKey("subject"))
-				this.subject = Html.fromHtml((String)metaMap.get("subject"));
+			if (metaMap.containsKey(KEY_SUBJECT))
+				this.subject = Html.fromHtml((String)metaMap.get(KEY_SUBJECT));
 			else
 				this.subject = new SpannableString(context.getApplicationInfo().loadLabel(context.getPackageManager()));
 			
@@ -306,13 +306,13 @@ public class GcmIntentService
 			.setPriority(Notification.PRIORITY_HIGH)
 			.setContentText(notification.message);
 		
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			// The group key is the package name. The summary in updateNotificationSummary uses the
 			// same key.
 			notificationBuilder.setGroup(context.getPackageName());
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				notificationBuilder.setCategory(Notification.CATEGORY_RECOMMENDATION)
 						.setColor(notification.color);
@@ -322,9 +322,9 @@ public class GcmIntentService
 		}
 		// The channel must be set before build(); on API 26 and above a notification with no
 		// channel is not shown.
-		setChanneldIfNeed(mNotificationManager, notificationBuilder, context);
+		setChannelIfNeeded(mNotificationManager, notificationBuilder, context);
 		mNotificationManager.notify(notificationId, notificationBuilder.build());
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				updateNotificationSummary(mNotificationManager, notification, context);
 			} catch (NoSuchMethodError e) {
@@ -342,7 +342,7 @@ public class GcmIntentService
 	 */
 	protected static void updateNotificationSummary(NotificationManager notificationManager, NXNotification notification
 			, Context context) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 현재 activeNotifications이 2개 이상이면 요약 노티를 띄워야. 1개 이하면 요약 노티를 삭제해.
 			int cnt = 0;
 			StatusBarNotification[] activeNotiArray = notificationManager.getActiveNotifications();
@@ -360,7 +360,7 @@ public class GcmIntentService
 						.setStyle(new Notification.BigTextStyle().setSummaryText(sumContent))
 						.setGroup(context.getPackageName())
 						.setGroupSummary(true);
-				setChanneldIfNeed(notificationManager, summaryBuilder, context);
+				setChannelIfNeeded(notificationManager, summaryBuilder, context);
 				notificationManager.notify(NOTIFICATION_GROUP_SUMMARY_ID, summaryBuilder.build());
 			} else {
 				notificationManager.cancel(NOTIFICATION_GROUP_SUMMARY_ID);
@@ -384,7 +384,7 @@ public class GcmIntentService
 		if (!isScreenOn(context)) {
 			return false;
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			return isRunningForegroundOverLolipop(context);
 		}
@@ -397,7 +397,7 @@ public class GcmIntentService
 	@SuppressLint("NewApi")
 	public static boolean isScreenOn(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return pm.isInteractive();
 		} else {
 			return pm.isScreenOn();
@@ -462,8 +462,7 @@ public class GcmIntentService
 		final String packageName = context.getPackageName();
 		final android.content.Intent launcherIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 		ComponentName aName = launcherIntent.getComponent();
-		String mainApp = aName.getClassName();
-		return mainApp;
+		return aName.getClassName();
 	}
 	
 	@SuppressLint("NewApi")
@@ -638,7 +637,7 @@ public class GcmIntentService
     	return true;
     }
     
-    private static void setChanneldIfNeed(NotificationManager notificationManager, Notification.Builder notificationBuilder, Context context) {
+    private static void setChannelIfNeeded(NotificationManager notificationManager, Notification.Builder notificationBuilder, Context context) {
     	// channelId setting for Android 8.0(api26) over
     	if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O ) {
     		return;

@@ -19,8 +19,8 @@ public class AndroidOBBCheckerActivity extends UnityPlayerNativeActivity {
     private ActivityRestartService mRestartService;
     
     @Override
-    protected void onCreate(Bundle savedInstancedState) {
-        super.onCreate(savedInstancedState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mCurrentActivity = this;
         mRestartService = null;
         mServiceIsBound = false;
