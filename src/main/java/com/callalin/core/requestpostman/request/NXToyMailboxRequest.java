@@ -35,9 +35,9 @@ public class NXToyMailboxRequest extends NXToyRequest { // NX.ToyMailboxRequest
         // Only the host from the mailbox server config is set here; the path comes from the
         // subclass.
         super.setHttpURLWithoutPath( serverURL.getUrl() );
-        Map< String, String > map = new ArrayMap<>(  );
-        map.put( "Content-Type", "application/json" );
-        super.putMessageHeader( map );
+        Map< String, String > header = new ArrayMap<>(  );
+        header.put( "Content-Type", "application/json" );
+        super.putMessageHeader( header );
     }
 
     protected void setMessageBody ( Map< String, Object > body ) {

@@ -142,7 +142,7 @@ public class NXPCommunityManager {
 
                 // Tested after the offset. Maintenance still opens the activity, and the activity
                 // is told to show maintenance mode.
-                isMaintenanceMode = (response.errorCode == NXToyErrorCode.COMMUNITY_MAINTENANCE.getCode() ? true : false);
+                isMaintenanceMode = response.errorCode == NXToyErrorCode.COMMUNITY_MAINTENANCE.getCode();
                 if (response.errorCode == NXToyErrorCode.SUCCESS.getCode() || isMaintenanceMode) {
                     // While a community activity's callback is still registered, this call neither
                     // opens a screen nor reports to failedListener.
@@ -153,12 +153,12 @@ public class NXPCommunityManager {
                 } else if (failedListener != null) {
                     // The failure is reported as a plain NXToyResult tagged ShowCommunity,
                     // carrying the offset code.
-                    NXToyResult result1 = new NXToyResult();
-                    result1.errorCode = response.errorCode;
-                    result1.errorText = response.errorText;
-                    result1.errorDetail = response.errorDetail;
-                    result1.requestTag = NXToyRequestTag.ShowCommunity.getValue();
-                    failedListener.onResult(result1);
+                    NXToyResult failedResult = new NXToyResult();
+                    failedResult.errorCode = response.errorCode;
+                    failedResult.errorText = response.errorText;
+                    failedResult.errorDetail = response.errorDetail;
+                    failedResult.requestTag = NXToyRequestTag.ShowCommunity.getValue();
+                    failedListener.onResult(failedResult);
                 }
             }
         });

@@ -55,8 +55,7 @@ public class NXPCustomWebViewManager {
             @Override
             public void run() {
                 if (isShowing()) {
-                    NXPCustomWebViewListener customWebViewListener = null;
-                    customWebView.goBack(customWebViewListener);
+                    customWebView.goBack(null);
                 }
             }
         });

@@ -37,11 +37,11 @@ public class NPGCMListenerJNISupport implements NPGCMListener
     }
 
     @Override
-    public void onResult(int i) {
+    public void onResult(int resultCode) {
         if (nativePtr == 0) {
             return;
         }
-        OnResult(nativePtr, i);
+        OnResult(nativePtr, resultCode);
         // With isNeedFree set, the listener is single-use. Clearing the pointer makes later
         // results and finalize skip every native call.
         if (isNeedFree) {

@@ -118,10 +118,10 @@ public class NXPWebSocketManager implements WebSocketInterface {
         this.cachedServerMessage = new CopyOnWriteArrayList<>();
         // Restores the persisted ids of recent messages. If the stored text does not parse,
         // duplicate checking starts empty.
-        String cachedtempMessages = NXToyCommonPreferenceController.getInstance().getCachedSessionMessage();
+        String cachedMessageIds = NXToyCommonPreferenceController.getInstance().getCachedSessionMessage();
 
         try {
-            JSONArray jsonArray = new JSONArray(cachedtempMessages);
+            JSONArray jsonArray = new JSONArray(cachedMessageIds);
             for (int i = 0; i < jsonArray.length(); i++) {
                 this.cachedServerMessage.add(jsonArray.getString(i));
             }
