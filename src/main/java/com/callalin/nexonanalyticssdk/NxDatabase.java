@@ -53,7 +53,7 @@ class NxDatabase extends SQLiteOpenHelper {
     private static final String COLUMN_FUNNEL_NAME = "funnel_name";
 
     private final String QUERY_PRAGMA_SYNC = "PRAGMA synchronous=";
-    private final String QUERY_PRAGMA_JOURNA = "PRAGMA journal_mode=";
+    private final String QUERY_PRAGMA_JOURNAL = "PRAGMA journal_mode=";
     private final String QUERY_CREATE_LOG_TABLE = "CREATE TABLE " + TABLE_NAME_LOG +
             "(" + COLUMN_LOGID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
             COLUMN_CONTENTS + " TEXT, " +
@@ -280,9 +280,8 @@ class NxDatabase extends SQLiteOpenHelper {
      * comma-separated list of ids such as the one getLogIds returns.
      */
     public int deleteLog(String selectedNxGlobalIDs) throws NxDatabaseException {
-        int deleteRow = deleteSqlQuery(TABLE_NAME_LOG,
+        return deleteSqlQuery(TABLE_NAME_LOG,
                 String.format(QUERY_DELETE_LOG_WHERE_SELECTED_LOGID, selectedNxGlobalIDs));
-        return deleteRow;
     }
 
     public int deleteLog(final List<NxDatabaseLogData> sendingLogList) throws NxDatabaseException {
@@ -304,7 +303,7 @@ class NxDatabase extends SQLiteOpenHelper {
                 String.format(QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY, logKey));
 
         // True only when exactly one common-info row had this key.
-        return (deleteRow == 1) ? true : false;
+        return deleteRow == 1;
     }
 
     // if there's no rows with deleteWhere, return 0
@@ -327,7 +326,7 @@ class NxDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             // A key with no row yields 0 rather than an exception.
             if (cursor.isAfterLast()) {
-                baseTime = (long) 0;
+                baseTime = 0L;
             } else {
                 baseTime = cursor.getLong(0);
             }
@@ -656,7 +655,7 @@ class NxDatabase extends SQLiteOpenHelper {
                 String logType = cursor.getString(3);
                 int isNxlogType = cursor.getInt(4);
                 long basetime = cursor.getLong(5);
-                boolean isTimeSynced = cursor.getInt(6) == 1 ? true : false;
+                boolean isTimeSynced = cursor.getInt(6) == 1;
 
                 // Each entry is handed its own start offset and its absolute time, which is base
                 // time plus passing time. For example, a base of 1000 and a passing time of 250
@@ -809,7 +808,7 @@ class NxDatabase extends SQLiteOpenHelper {
     }
 
     public void setJournalMode(SQLiteDatabase db, String journalMode) {
-        String journalModeStr = QUERY_PRAGMA_JOURNA + journalMode;
+        String journalModeStr = QUERY_PRAGMA_JOURNAL + journalMode;
         Cursor cursor = null;
 
         try {

@@ -111,33 +111,33 @@ enum NxEmulatorInfo {
     public boolean checkBasicEmulator() {
         // Any single match marks an emulator. Rooted real devices keep their own build values and
         // are not flagged here.
-        boolean brand_generic = Build.FINGERPRINT.startsWith("generic");
-        boolean google_sdk = brand_generic || Build.MODEL.contains("google_sdk") ||
+        boolean fingerprintGeneric = Build.FINGERPRINT.startsWith("generic");
+        boolean isEmulator = fingerprintGeneric || Build.MODEL.contains("google_sdk") ||
                 Build.MODEL.toLowerCase().contains("droid4x");
-        google_sdk |= Build.MODEL.contains("Emulator");
-        google_sdk |= Build.MODEL.contains("Android SDK built for x86");
-        google_sdk |= Build.MANUFACTURER.contains("Genymotion");
-        google_sdk |= Build.HARDWARE.equals("goldfish");
-        google_sdk |= Build.HARDWARE.equals("vbox86");
-        google_sdk |= Build.PRODUCT.equals("sdk");
-        google_sdk |= Build.PRODUCT.equals("google_sdk");
-        google_sdk |= Build.PRODUCT.equals("sdk_x86");
-        google_sdk |= Build.PRODUCT.equals("vbox86p");
+        isEmulator |= Build.MODEL.contains("Emulator");
+        isEmulator |= Build.MODEL.contains("Android SDK built for x86");
+        isEmulator |= Build.MANUFACTURER.contains("Genymotion");
+        isEmulator |= Build.HARDWARE.equals("goldfish");
+        isEmulator |= Build.HARDWARE.equals("vbox86");
+        isEmulator |= Build.PRODUCT.equals("sdk");
+        isEmulator |= Build.PRODUCT.equals("google_sdk");
+        isEmulator |= Build.PRODUCT.equals("sdk_x86");
+        isEmulator |= Build.PRODUCT.equals("vbox86p");
         // Broad match: any model name containing "x86" counts.
-        google_sdk |= Build.MODEL.contains("x86");
+        isEmulator |= Build.MODEL.contains("x86");
 
-        if (google_sdk) {
+        if (isEmulator) {
             return true;
         }
 
-        google_sdk |= (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"));
-        if (google_sdk) {
+        isEmulator |= (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"));
+        if (isEmulator) {
             return true;
         }
 
-        google_sdk |= "google_sdk".equals(Build.PRODUCT);
+        isEmulator |= "google_sdk".equals(Build.PRODUCT);
 
-        return google_sdk;
+        return isEmulator;
     }
 
     /**
@@ -179,9 +179,9 @@ enum NxEmulatorInfo {
         SensorManager manager = (SensorManager) NxContextManager.getInstance().getContext()
                 .getSystemService(Context.SENSOR_SERVICE);
         // Without this sensor the method returns false at once, with no wait.
-        Sensor linearAccelator = manager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        Sensor linearAccelerator = manager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
 
-        if (linearAccelator == null) {
+        if (linearAccelerator == null) {
             NxLogcat.w("This Device have not Linear Sensor.");
             return false;
         }
@@ -209,7 +209,7 @@ enum NxEmulatorInfo {
         try {
             // Blocks the calling thread for 200 ms while waiting for at least one event. On the
             // main thread this stalls the UI for that time.
-            manager.registerListener(listener, linearAccelator, SensorManager.SENSOR_DELAY_FASTEST);
+            manager.registerListener(listener, linearAccelerator, SensorManager.SENSOR_DELAY_FASTEST);
             int threadSleepTime = 200;
             NxLogcat.i("Thread Sleep to collect Linear Accelator Event. Time : " + threadSleepTime + " Milis");
             Thread.sleep(threadSleepTime);
@@ -338,7 +338,7 @@ enum NxEmulatorInfo {
      * @return String of emulator String
      */
     public String detectEmulatorFeature(String packageName) {
-        // Sensor matches come first and the launcher-app result last. filterEumlatorInfo's answer
+        // Sensor matches come first and the launcher-app result last. filterEmulatorInfo's answer
         // can depend on this order.
         List<String> list = new ArrayList<>();
         List<String> emulatorList = checkSensorInfo();
@@ -353,7 +353,7 @@ enum NxEmulatorInfo {
         }
 
         // Filter
-        return filterEumlatorInfo(list);
+        return filterEmulatorInfo(list);
     }
 
     /**
@@ -376,7 +376,7 @@ enum NxEmulatorInfo {
      * @param emulatorTypeList Emulator Type 리스트.
      * @return 가장 적절한 Emulator String 값을 반환.
      */
-    public String filterEumlatorInfo(List<String> emulatorTypeList) {
+    public String filterEmulatorInfo(List<String> emulatorTypeList) {
         /*
          * emulator priority [ 가장 높은 우선순위 : 1, 기본 우선순위 : 9999]
          */

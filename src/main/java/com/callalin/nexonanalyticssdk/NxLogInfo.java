@@ -152,16 +152,16 @@ enum NxLogInfo {
      * present, because the per-name results are ignored.
      */
     public static boolean setFunnelNames(final List<String> funnelNames) {
-        boolean b = true;
+        boolean hasFunnelNames = true;
         if (funnelNames != null && !funnelNames.isEmpty()) {
             final Iterator<String> iterator = funnelNames.iterator();
             while (iterator.hasNext()) {
                 checkAndSetFunnelName(iterator.next());
             }
         } else {
-            b = false;
+            hasFunnelNames = false;
         }
-        return b;
+        return hasFunnelNames;
     }
 
     public String getAdid() {
@@ -338,7 +338,7 @@ enum NxLogInfo {
         String path = null;
         final File file;
         try {
-            path = context.getExternalFilesDir((String) null).getCanonicalPath() + "/resources";
+            path = context.getExternalFilesDir(null).getCanonicalPath() + "/resources";
             file = new File(path);
         }
         catch (NullPointerException ex) {
@@ -401,7 +401,7 @@ enum NxLogInfo {
     public String midForDevice(final Context context, String uuid) {
         this.sharedPreference = new NxSharedPreference();
         final String uuidInNxPreference = this.sharedPreference.getUuidInNxPreference(context);
-        String s = uuidInNxPreference;
+        String mid = uuidInNxPreference;
         if (uuidInNxPreference.equals("isNotExist")) {
             if (uuid != null) {
                 NxLogcat.d("UUID is not exist In preference!");
@@ -409,9 +409,9 @@ enum NxLogInfo {
             else {
                 uuid = NxUtils.generateUUID();
             }
-            this.sharedPreference.setDataInNxPreference(context, "mid", s = uuid);
+            this.sharedPreference.setDataInNxPreference(context, "mid", mid = uuid);
         }
-        return s;
+        return mid;
     }
 
     public void setAdid(final String adid) {
@@ -473,7 +473,7 @@ enum NxLogInfo {
     /**
      * Same effect as setClientIPAddress.
      */
-    public void setIpAdress(final String clientIPAddress) {
+    public void setIpAddress(final String clientIPAddress) {
         this.clientIPAddress = clientIPAddress;
     }
 

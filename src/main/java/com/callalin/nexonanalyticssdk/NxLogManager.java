@@ -295,13 +295,13 @@ class NxLogManager {
         initMap.put("os_name", osVersion);
 
 		/*=== Enqueue Initialize Log. === */
-        final boolean testenqueue = enqueueCoreLog(SystemClock.uptimeMillis(),
+        final boolean initLogEnqueued = enqueueCoreLog(SystemClock.uptimeMillis(),
                 NxLogInfo.KEY_INITIALIZE_TYPE, initMap, false);
-        NxLogcat.d("enqueue success : " + testenqueue);
+        NxLogcat.d("enqueue success : " + initLogEnqueued);
 
         // If the initialize log could not be stored, nothing else runs, including crash replay and
         // display meta loading.
-        if (!testenqueue) {
+        if (!initLogEnqueued) {
             return;
         }
 
@@ -329,7 +329,7 @@ class NxLogManager {
         Map<String, Object> configInfo = (Map<String, Object>) testStubInfo.remove("configInfo");
 
         /*=== Delete all of log. === */
-        context.deleteDatabase("nxlog");
+        context.deleteDatabase(NxDatabase.DATABASE_NAME);
 
         initialize(); //modules, scheduler init
 
