@@ -8,8 +8,8 @@ import android.os.Bundle;
 import com.callalin.dominations.asia.NonXignActivity;
 
 /**
- * Launcher that clears runtime permissions before opening NonXignActivity. It is the only launcher
- * that passes true to AndroidMPermsHandler.
+ * Launcher that clears runtime permissions before opening NonXignActivity. Like DomAsiaLauncher, it
+ * passes true to AndroidMPermsHandler.
  */
 public class DomAsiaNonXignCodeLauncher extends LauncherClass {
     AndroidMPermsHandler m_permissions;
