@@ -46,8 +46,8 @@ public class DomAsiaNonXignCodeLauncher extends LauncherClass {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Returning from request code SETTINGS_RESULT runs the check again; request code 0 closes the
-        // launcher.
+        // Returning from request code SETTINGS_RESULT runs the check again; request code 0 closes
+        // the launcher.
         if (requestCode == AndroidMPermsHandler.SETTINGS_RESULT)
             m_permissions.CheckAndRequestPermissions();
 
